@@ -1,6 +1,7 @@
 package es.valtavia.nlel.deep;
 
 import es.valtavia.nlel.utils.FileIO;
+import es.valtavia.nlel.utils.ValueComparatorDesc;
 import es.valtavia.nlel.wrapper.TerrierWrapper;
 
 import gnu.trove.map.hash.TIntFloatHashMap;

@@ -2,6 +2,7 @@ package es.valtavia.nlel.eval;
 
 import es.valtavia.nlel.structures.Matrix;
 import es.valtavia.nlel.structures.Vector;
+import es.valtavia.nlel.utils.ValueComparatorDesc;
 
 import gnu.trove.map.hash.TIntFloatHashMap;
 

@@ -1,7 +1,7 @@
 package es.valtavia.nlel.wrapper;
 
 import es.valtavia.nlel.external.ExecCommand;
-import es.valtavia.nlel.io.FileIO;
+import es.valtavia.nlel.utils.FileIO;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,0 +1,23 @@
+package es.valtavia.nlel.utils;
+
+import java.util.Comparator;
+import java.util.Map;
+
+/**
+ * Orders the keys of a score map by ascending score; keys of equal score by their own order, so
+ * that each stays a distinct entry of a TreeMap.
+ */
+public class ValueComparatorAsc implements Comparator<Object> {
+
+	Map<?, Double> base;
+
+	public ValueComparatorAsc(Map<?, Double> base) {
+		this.base = base;
+	}
+
+	@SuppressWarnings("unchecked")
+	public int compare(Object a, Object b) {
+		int c = Double.compare(base.get(a), base.get(b));
+		return c != 0 ? c : ((Comparable<Object>) a).compareTo(b);
+	}
+}

@@ -32,7 +32,7 @@ public class Gujarati {
 			System.out.print(resultSet.getInt("id")+"\t");
 			System.out.print(resultSet.getString("title")+"\t");
 			System.out.print(resultSet.getDate("pubdate")+"\t");
-			System.out.println("hindi-document-"+resultSet.getInt("id")+".txt");
+			System.out.println("gujarati-document-"+resultSet.getInt("id")+".txt");
 			count = count+1;
 		}
 		System.out.println("Total # of Records = "+count);
@@ -107,7 +107,9 @@ public class Gujarati {
 	public void WriteToDB(String id, String title, String content, int year, int month, int date, String firedoc) throws Exception{		
 		try{
 			Class.forName("com.mysql.jdbc.Driver");
-			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+			// Without jdbcCompliantTruncation=false the driver turns on strict mode, which rejects the
+			// file name given as id instead of storing it as the next id.
+			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8&jdbcCompliantTruncation=false", "dbuser", "DB_PASSWORD");
 			statement = connect.createStatement();
 			preparedStatement = connect.prepareStatement("SET NAMES utf8");
 			preparedStatement.executeUpdate();

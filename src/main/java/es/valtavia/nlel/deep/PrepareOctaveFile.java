@@ -20,7 +20,7 @@ public class PrepareOctaveFile {
 	TObjectIntHashMap<String> lexicon = new TObjectIntHashMap<String>();
 	TerrierWrapper terrier;
 	
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, antlr.RecognitionException, antlr.TokenStreamException {
 		PrepareOctaveFile oct = new PrepareOctaveFile();
 		String FILE="/home/user/Dropbox/mt-autoencoder/corpus/wmt14/eval/eval.low.eng";
 		// Lexicon contains Id \t Term

@@ -150,7 +150,7 @@ public class PrepareVSMdata{
 						}
 					}
 					else if(in.corpus.contains("rcv1")){
-						in.writeTuple(f.getName(),".txt",count);
+						in.writeTuple(f.getName(),"",count);
 						count++;
 					}
 				}

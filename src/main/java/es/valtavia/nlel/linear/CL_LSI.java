@@ -99,7 +99,7 @@ public class CL_LSI {
 		/**
 		 * Make the inverted index for the current language if it hasn't already been created
 		 */
-		if(!new File(index_path).exists())
+		if(!clsi.terrier.indexExists(index_path, index_prefix))
 			clsi.createIndex(index_path, index_prefix, ext, data_dir, lang, stopword_removal, stem);		
 
 		/**

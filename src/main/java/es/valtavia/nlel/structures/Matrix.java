@@ -145,7 +145,7 @@ public class Matrix {
 
 		// Changes a in place. The first loop sums the cells both matrices hold. The second loop
 		// only fills cells a lacks, so no entry of b is counted twice.
-		if (a.rowDim == b.rowDim && a.colDim == b.colDim) {
+		if (a.colDim == b.colDim) {
 
 			for (int i : a.m.keys()) {
 

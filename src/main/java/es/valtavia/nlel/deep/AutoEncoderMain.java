@@ -173,7 +173,7 @@ public class AutoEncoderMain {
 		}
 
 		String rbmObject[] = new String[numLayers];
-		String rbmSuffix = "";
+		String rbmSuffix = "", rbmSuffixes[] = new String[numLayers];
 		// Each RBM's cache name lists every layer up to its own hidden layer. Changing an upper
 		// layer therefore leaves lower cached RBMs reusable. Example for i=0:
 		// "objects/deep/c1/en5x20000-logistic-2000-logistic-500-lr-0.1-rbm.obj".
@@ -182,6 +182,7 @@ public class AutoEncoderMain {
 			for(int j=1; j<=i+1; j++) {
 				rbmSuffix += ("-" + layer[j] + "-" + layerSize[j]);
 			}
+			rbmSuffixes[i] = rbmSuffix;
 			rbmObject[i] = "objects/deep/" + corpus + "/" + lang + suffix + "-" + rbmSuffix + "-" 
 						+ "lr-" + lr[i] + "-" + (binary?"bin-":"") +"rbm.obj";
 		}
@@ -299,7 +300,7 @@ public class AutoEncoderMain {
 				System.out.print("RBM" + present + " Trained! and.. ");
 				
 				// When newlr is set, the saved name carries an extra "newlr-<rate>-" segment.
-				rbmObject[present] = "objects/deep/" + corpus + "/" + lang + suffix + "-" + rbmSuffix +"-" +
+				rbmObject[present] = "objects/deep/" + corpus + "/" + lang + suffix + "-" + rbmSuffixes[present] +"-" +
 							"lr-" + lr[present] +"-" +(newlr[present]>0?"newlr-"+newlr[present]+"-":"") + (binary?"bin-":"") 
 							+"rbm.obj";
 

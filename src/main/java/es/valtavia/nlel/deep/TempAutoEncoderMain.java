@@ -184,12 +184,13 @@ public class TempAutoEncoderMain {
 		}
 		
 		String rbmObject[] = new String[numLayers];
-		String rbmSuffix = "";
+		String rbmSuffix = "", rbmSuffixes[] = new String[numLayers];
 		for (int i = 0; i < numLayers; i++)
 		{
 			rbmSuffix = layer[0] + "-" + layerSize[0];
 			for (int j = 1; j <= i + 1; j++)
 				rbmSuffix += "-" + layer[j] + "-" + layerSize[j];
+			rbmSuffixes[i] = rbmSuffix;
 			// Each file name spells out the whole stack up to this RBM plus its rate. Example:
 			// "objects/deep/X/en5x20000-logistic-2000-stobinary-500-lr-0.1-rbm.obj". An unset rate
 			// appears as "lr-0.0".
@@ -358,7 +359,7 @@ public class TempAutoEncoderMain {
 				
 				System.out.print("RBM" + present + " Trained! and.. ");
 				
-				rbmObject[present] = "objects/deep/" + corpus + "/" + lang + suffix + "-" + rbmSuffix + "-" + "lr-" + lr[present] + "-" + (newlr[present] > 0?"newlr-"+newlr[present]+"-":"") + (binary?"bin-":"") + (wordcount?"wc-":"")  + "rbm.obj";
+				rbmObject[present] = "objects/deep/" + corpus + "/" + lang + suffix + "-" + rbmSuffixes[present] + "-" + "lr-" + lr[present] + "-" + (newlr[present] > 0?"newlr-"+newlr[present]+"-":"") + (binary?"bin-":"") + (wordcount?"wc-":"")  + "rbm.obj";
 				fos = new FileOutputStream(rbmObject[present]);
 				oos = new ObjectOutputStream(fos);
 				oos.writeObject(myrbmnet.getRBM(present));

@@ -1,0 +1,139 @@
+package es.valtavia.nlel.deep;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import es.valtavia.nlel.ChildJvm;
+
+import java.io.File;
+import java.util.List;
+import java.util.Random;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Assume;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AutoEncoderJobsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	static void write(File f, String text) throws Exception {
+		FileUtils.writeStringToFile(f, text, "UTF-8");
+	}
+
+	/** rows sparse "index:value" rows of dim columns, each one of two word groups (counts if wc). */
+	static String matrix(int rows, int dim, boolean wc) {
+		Random random = new Random(rows);
+		StringBuilder sb = new StringBuilder();
+		for (int r = 0; r < rows; r++) {
+			int group = random.nextInt(2) * dim / 2;
+			for (int j = group; j < group + dim / 2; j++)
+				if (j == group || random.nextInt(3) > 0)
+					sb.append(j).append(':').append(wc ? 1 + random.nextInt(3) : 1).append(' ');
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
+
+	static void assertNumbersPerLine(File f, int lines, int numbers) throws Exception {
+		List<String> l = FileUtils.readLines(f, "UTF-8");
+		assertEquals(lines, l.size());
+		for (String line : l) {
+			String[] cols = line.trim().split(" ");
+			assertEquals(numbers, cols.length);
+			for (String c : cols)
+				assertFalse(Double.isNaN(Double.parseDouble(c)));
+		}
+	}
+
+	@Test
+	public void autoEncoderMainTrainsAStackThatAnalyseRBMNetReadsBack() throws Exception {
+		File dir = tmp.getRoot();
+		write(new File(dir, "output/deep/en5x20000trainmovie-dicInputMatrixRandom.txt"), matrix(100, 12, false));
+		// AnalyseRBMNet expects 573 test rows for movie-dic; the logged error scores the first 500
+		write(new File(dir, "output/deep/en5x20000testmovie-dicInputMatrix.txt"), matrix(573, 12, false));
+		StringBuilder idMap = new StringBuilder();
+		for (int i = 0; i < 12; i++)
+			idMap.append(i).append("\tterm").append(i).append('\t').append(i + 1).append('\n');
+		write(new File(dir, "etc/en_movie-dic_newIdMap_5x20000.txt"), idMap.toString());
+		new File(dir, "objects/deep/movie-dic").mkdirs();
+		new File(dir, "output/deep/movie-dic").mkdirs();
+		String conf = "lang=en\ncorpus=movie-dic\nsuffix=5x20000\ndim=12\nlayers=2\nvlayer=logistic\n"
+				+ "h1layer=logistic\nh1layersize=6\nh2layer=linear\nh2layersize=2\nlr1=0.1\nlr2=0.01\n"
+				+ "epoch=3\nbackepoch=3\nbatchsize=10\n";
+		write(new File(dir, "bp.conf"), conf + "backprop=true\n");
+		write(new File(dir, "rbm.conf"), conf + "backprop=false\n");
+
+		String out = ChildJvm.run(dir, null, "es.valtavia.nlel.deep.AutoEncoderMain", "bp.conf");
+		assertTrue(out, out.contains("backprop training error epoch: 2 = ") && out.endsWith("Exiting Successfully.\n"));
+		double logged = Double.parseDouble(FileUtils.readFileToString(new File(dir, "etc/en-error.log"), "UTF-8").trim());
+		assertTrue("" + logged, logged > 0 && logged < 1);
+		// each RBM is cached under the layers up to its own, so a second run reads both back
+		out = ChildJvm.run(dir, null, "es.valtavia.nlel.deep.AutoEncoderMain", "rbm.conf");
+		assertTrue(out, out.contains("Object 0 Read\nObject 1 Read\n") && !out.contains("training greedily"));
+
+		// with backprop the tuned net is read, without it the two RBMs
+		for (String backprop : new String[] { "-backprop", "" }) {
+			out = ChildJvm.run(dir, null, "es.valtavia.nlel.deep.AnalyseRBMNet", backprop.isEmpty() ? "rbm.conf" : "bp.conf");
+			assertTrue(out, out.matches("(?s).*Recon Error Before Naormalisation = 0\\.\\d+.*"));
+			String name = "-5x20000-logistic-12-logistic-6-linear-2" + backprop + "-lr-0.1.txt";
+			assertNumbersPerLine(new File(dir, "output/deep/movie-dic/projection" + name), 573, 2);
+			assertNumbersPerLine(new File(dir, "output/deep/movie-dic/recon" + name), 573, 12);
+		}
+	}
+
+	@Test
+	public void tempAutoEncoderMainTrainsAnRSMThatExportRBM2OctaveWrites() throws Exception {
+		File out = new File("/home/jdoe/workspace/autoencoder/obj/movievhenwcjv");
+		Assume.assumeFalse(out.exists());
+		File top = null;
+		for (File f = out.getParentFile(); !f.exists(); f = f.getParentFile())
+			top = f;
+		try {
+			out.getParentFile().mkdirs();
+			File dir = tmp.getRoot();
+			// the sizes ExportRBM2Octave's object name gives
+			write(new File(dir, "output/deep/en5x20000trainmovie-dicwcInputMatrixRandom.txt"), matrix(20, 2895, true));
+			write(new File(dir, "output/deep/en5x20000testmovie-dicwcInputMatrix.txt"), "");
+			new File(dir, "objects/deep/movie-dic").mkdirs();
+			new File(dir, "etc").mkdirs();
+			write(new File(dir, "rsm.conf"), "lang=en\ncorpus=movie-dic\nsuffix=5x20000\ndim=2895\nlayers=1\n"
+					+ "vlayer=rsmsoftmax\nh1layer=rsmstobinary\nh1layersize=500\nlr1=0.1\nepoch=1\nbatchsize=10\n"
+					+ "wordcount=true\n");
+			String log = ChildJvm.run(dir, null, "es.valtavia.nlel.deep.TempAutoEncoderMain", "rsm.conf");
+			assertTrue(log, log.contains("RBM0 Trained!") && log.endsWith("Exiting Successfully.\n"));
+
+			log = ChildJvm.run(dir, null, "es.valtavia.nlel.deep.io.ExportRBM2Octave");
+			assertEquals("", log);
+			List<String> lines = FileUtils.readLines(out, "UTF-8");
+			assertEquals(5 + 2895 + 5 + 1 + 5 + 1, lines.size());
+			assertEquals("# rows: 2895", lines.get(3));
+			assertEquals("# columns: 500", lines.get(4));
+			assertEquals(500, lines.get(5).trim().split(" ").length);
+			assertEquals("# columns: 500", lines.get(5 + 2895 + 4));
+			assertEquals("# columns: 2895", lines.get(5 + 2895 + 6 + 4));
+			assertEquals(2895, lines.get(lines.size() - 1).trim().split(" ").length);
+		} finally {
+			if (top != null)
+				FileUtils.deleteDirectory(top);
+			else
+				out.delete();
+		}
+	}
+
+	@Test
+	public void miscPrintsTheCountOfEachIndexOfFiftyDraws() throws Exception {
+		String[] lines = ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.deep.Misc").split("\n");
+		assertEquals(10, lines.length);
+		int sum = 0;
+		for (int i = 0; i < 10; i++) {
+			assertTrue(lines[i], lines[i].startsWith(i + " "));
+			sum += Integer.parseInt(lines[i].substring(lines[i].indexOf(' ') + 1));
+		}
+		assertEquals(50, sum);
+	}
+}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for com.syvys.jaRBM.Math.Matrix of the jaRBM library: the two operations this
- * project's callers use, and the products the RBM stand-ins need.
+ * project's callers use, and the products the RBM stand-ins need; those that the
+ * project's es.valtavia.nlel.math.Matrix also has are handed on to it.
  */
 package com.syvys.jaRBM.Math;
 
@@ -8,28 +9,12 @@ public class Matrix {
 
 	/** The mean of the squared differences of a and b over all cells. */
 	public static double getMeanSquaredError(double[][] a, double[][] b) {
-		double sum = 0;
-		long n = 0;
-		for (int i = 0; i < a.length; i++)
-			for (int j = 0; j < a[i].length; j++) {
-				double d = a[i][j] - b[i][j];
-				sum += d * d;
-				n++;
-			}
-		return n == 0 ? 0 : sum / n;
+		return es.valtavia.nlel.math.Matrix.getMeanSquaredError(a, b);
 	}
 
 	/** a times b transposed: c[i][j] is row i of a times row j of b. */
 	public static double[][] multiplyTranspose(double[][] a, double[][] b) {
-		double[][] c = new double[a.length][b.length];
-		for (int i = 0; i < a.length; i++)
-			for (int j = 0; j < b.length; j++) {
-				double s = 0;
-				for (int k = 0; k < a[i].length; k++)
-					s += a[i][k] * b[j][k];
-				c[i][j] = s;
-			}
-		return c;
+		return es.valtavia.nlel.math.Matrix.multiplyTranspose(a, b);
 	}
 
 	/** a times b; zero cells of a are skipped, as the data rows are sparse. */
@@ -65,11 +50,7 @@ public class Matrix {
 	}
 
 	public static double[][] getTranspose(double[][] m) {
-		double[][] t = new double[m.length == 0 ? 0 : m[0].length][m.length];
-		for (int i = 0; i < m.length; i++)
-			for (int j = 0; j < m[i].length; j++)
-				t[j][i] = m[i][j];
-		return t;
+		return es.valtavia.nlel.math.Matrix.getTranspose(m);
 	}
 
 	public static double[][] copy(double[][] m) {

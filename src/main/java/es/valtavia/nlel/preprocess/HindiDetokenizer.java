@@ -89,12 +89,10 @@ public class HindiDetokenizer {
 		
 	}
 	
-	// Blanks out (with '\0') the spaces next to punctuation marks
+	// Blanks out (with '\0') the spaces next to punctuation marks, then drops them
 	public String detokenize(String s) {
 		char[] chars = s.toCharArray();
 		
-		// Blanked spaces stay in the result as '\0' characters, so the output is as long as the
-		// input.
 		for(int i = 0; i < chars.length; i++) {
 			// Closing marks lose the space before them, and opening marks lose the space after
 			// them.
@@ -127,7 +125,7 @@ public class HindiDetokenizer {
 				} 
 			}
 		}
-		return new String(chars);
+		return new String(chars).replace("\0", "");
 	}
 	
 	public void test() {

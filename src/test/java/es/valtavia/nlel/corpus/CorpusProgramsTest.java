@@ -1,5 +1,8 @@
 package es.valtavia.nlel.corpus;
 
+import static es.valtavia.nlel.TestFiles.write;
+import static es.valtavia.nlel.TestFiles.read;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,14 +25,6 @@ public class CorpusProgramsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static void write(File f, String text) throws Exception {
-		FileUtils.writeStringToFile(f, text, "UTF-8");
-	}
-
-	static String read(File f) throws Exception {
-		return FileUtils.readFileToString(f, "UTF-8");
-	}
 
 	@Test
 	public void movieDicKeepsFourthFieldsOf8To25TokensUntilALineWithoutSeparator() throws Exception {

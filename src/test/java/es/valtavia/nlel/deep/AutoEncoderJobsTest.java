@@ -1,5 +1,7 @@
 package es.valtavia.nlel.deep;
 
+import static es.valtavia.nlel.TestFiles.write;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +22,6 @@ public class AutoEncoderJobsTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static void write(File f, String text) throws Exception {
-		FileUtils.writeStringToFile(f, text, "UTF-8");
-	}
 
 	/** rows sparse "index:value" rows of dim columns, each one of two word groups (counts if wc). */
 	static String matrix(int rows, int dim, boolean wc) {

@@ -1,5 +1,8 @@
 package es.valtavia.nlel.deep;
 
+import static es.valtavia.nlel.TestFiles.write;
+import static es.valtavia.nlel.TestFiles.read;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
@@ -18,14 +21,6 @@ public class DeepIOTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static void write(File f, String text) throws Exception {
-		FileUtils.writeStringToFile(f, text, "UTF-8");
-	}
-
-	static String read(File f) throws Exception {
-		return FileUtils.readFileToString(f, "UTF-8");
-	}
 
 	@Test
 	public void similarityConfusionMatrixWritesCosinesOfTheUpperTriangle() throws Exception {

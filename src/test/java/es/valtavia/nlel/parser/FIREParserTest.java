@@ -1,5 +1,8 @@
 package es.valtavia.nlel.parser;
 
+import static es.valtavia.nlel.TestFiles.write;
+import static es.valtavia.nlel.TestFiles.read;
+
 import static org.junit.Assert.assertEquals;
 
 import es.valtavia.nlel.ChildJvm;
@@ -16,14 +19,6 @@ public class FIREParserTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static void write(File f, String text) throws Exception {
-		FileUtils.writeStringToFile(f, text, "UTF-8");
-	}
-
-	static String read(File f) throws Exception {
-		return FileUtils.readFileToString(f, "UTF-8");
-	}
 
 	@Test
 	public void corpusMainTurnsEnglishPageFoldersIntoDatedDocuments() throws Exception {

@@ -33,8 +33,7 @@ public class PreprocessTest {
 		File dir = tmp.getRoot();
 		FileUtils.writeStringToFile(new File(dir, "in.txt"), "कहा , ( अभी ) दी । समय १ : ३० बजे\nsaid \" yes \" .\n", "UTF-8");
 		ChildJvm.run(dir, null, "es.valtavia.nlel.preprocess.HindiDetokenizer", "in.txt", "out.txt");
-		// the dropped spaces are left as '\0' characters
-		assertEquals(platform("कहा, (अभी) दी। समय १:३० बजे\nsaid\" yes\".\n"), read(new File(dir, "out.txt")).replace("\0", ""));
+		assertEquals(platform("कहा, (अभी) दी। समय १:३० बजे\nsaid\" yes\".\n"), read(new File(dir, "out.txt")));
 		assertTrue(ChildJvm.run(dir, null, "es.valtavia.nlel.preprocess.HindiDetokenizer", "in.txt").startsWith("Usage:"));
 	}
 

@@ -1,5 +1,7 @@
 package es.valtavia.nlel.translit;
 
+import static es.valtavia.nlel.TestFiles.write;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +23,6 @@ public class TranslitTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
-
-	static void write(File f, String text) throws Exception {
-		FileUtils.writeStringToFile(f, text, "UTF-8");
-	}
 
 	static Map<String, Integer> index(File f) throws Exception {
 		Map<String, Integer> ids = new HashMap<String, Integer>();

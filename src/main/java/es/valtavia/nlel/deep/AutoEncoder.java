@@ -170,7 +170,7 @@ public class AutoEncoder
 				glearner.LearnSpecificLayer(i-1, epoch);
 				objectFile = "";
 				if(i!=4){
-					objectFile = "objects/deep/"+lang+suffix+"_rbm"+i+".obj";
+					objectFile = "objects/deep/"+lang+suffix+objSuffix+"_rbm"+i+".obj";
 				}
 			
 				fos = new FileOutputStream(objectFile);

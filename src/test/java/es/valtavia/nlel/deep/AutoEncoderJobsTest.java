@@ -124,6 +124,22 @@ public class AutoEncoderJobsTest {
 	}
 
 	@Test
+	public void autoEncoderTrainsAndCachesItsRBMThenFineTunes() throws Exception {
+		File dir = tmp.getRoot();
+		write(new File(dir, "output/deep/en10x500trainbibleInputMatrixRandom.txt"), matrix(10, 2985, false));
+		write(new File(dir, "output/deep/en10x500testbibleInputMatrix.txt"), matrix(5, 2985, false));
+		new File(dir, "objects/deep").mkdirs();
+		new File(dir, "etc").mkdirs();
+		String out = ChildJvm.run(dir, null, "es.valtavia.nlel.deep.AutoEncoder");
+		assertTrue(out, out.contains("training greedily") && out.contains("backprop training error epoch: 99 = "));
+		assertTrue(new File(dir, "objects/deep/en_rbmNet_logisticstochxyz.obj").exists());
+		// the RBM is saved under the name it is looked for, so the second run reads it back
+		out = ChildJvm.run(dir, null, "es.valtavia.nlel.deep.AutoEncoder");
+		assertTrue(out, out.contains("Object1 Read") && !out.contains("training greedily"));
+		assertEquals(2, FileUtils.readLines(new File(dir, "etc/en-error.log"), "UTF-8").size());
+	}
+
+	@Test
 	public void miscPrintsTheCountOfEachIndexOfFiftyDraws() throws Exception {
 		String[] lines = ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.deep.Misc").split("\n");
 		assertEquals(10, lines.length);

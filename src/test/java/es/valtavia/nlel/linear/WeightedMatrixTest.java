@@ -47,5 +47,10 @@ public class WeightedMatrixTest {
 		// (D'D of each language) / (2 languages x 2 docs), summed
 		wm.generateSMatrix(d, 0).printMatrix(out.getPath());
 		assertEquals("2.75 0.5\n0.5 5.0\n", FileUtils.readFileToString(out, "UTF-8"));
+
+		// the languages' documents need not use as many terms
+		d[1] = d("hi", new float[][] { { 1, 0 }, { 2, 0 } });
+		wm.generateSMatrix(d, 0).printMatrix(out.getPath());
+		assertEquals("3.75 0.5\n0.5 1.0\n", FileUtils.readFileToString(out, "UTF-8"));
 	}
 }

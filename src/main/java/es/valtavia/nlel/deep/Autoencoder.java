@@ -1,5 +1,7 @@
 package es.valtavia.nlel.deep;
 
+import es.valtavia.nlel.math.Matrix;
+
 import gnu.trove.iterator.TIntDoubleIterator;
 import gnu.trove.map.hash.TIntDoubleHashMap;
 
@@ -149,14 +151,7 @@ public class Autoencoder
 	 */
 	public double[] getNormalisedVector(double[] v)
 	{
-		double norm = 0.0;
-		for (double d : v)
-			norm += d * d;
-		norm = Math.sqrt(norm);
-		double[] n = new double[v.length];
-		for (int i = 0; i < v.length; i++)
-			n[i] = v[i] / norm;
-		return n;
+		return Matrix.vectorNorm(v);
 	}
 
 	private static double[] propagate(double[] x, double[][] m)

@@ -1,5 +1,6 @@
 package es.valtavia.nlel.deep;
 
+import static es.valtavia.nlel.TestFiles.outermostMissing;
 import static es.valtavia.nlel.TestFiles.write;
 
 import static org.junit.Assert.assertEquals;
@@ -88,9 +89,7 @@ public class AutoEncoderJobsTest {
 	public void tempAutoEncoderMainTrainsAnRSMThatExportRBM2OctaveWrites() throws Exception {
 		File out = new File("/home/jdoe/workspace/autoencoder/obj/movievhenwcjv");
 		Assume.assumeFalse(out.exists());
-		File top = null;
-		for (File f = out.getParentFile(); !f.exists(); f = f.getParentFile())
-			top = f;
+		File created = outermostMissing(out);
 		try {
 			out.getParentFile().mkdirs();
 			File dir = tmp.getRoot();
@@ -116,10 +115,7 @@ public class AutoEncoderJobsTest {
 			assertEquals("# columns: 2895", lines.get(5 + 2895 + 6 + 4));
 			assertEquals(2895, lines.get(lines.size() - 1).trim().split(" ").length);
 		} finally {
-			if (top != null)
-				FileUtils.deleteDirectory(top);
-			else
-				out.delete();
+			FileUtils.deleteQuietly(created);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package es.valtavia.nlel.deep;
 
+import static es.valtavia.nlel.TestFiles.outermostMissing;
 import static es.valtavia.nlel.TestFiles.write;
 import static es.valtavia.nlel.TestFiles.read;
 
@@ -26,9 +27,7 @@ public class DeepIOTest {
 	public void similarityConfusionMatrixWritesCosinesOfTheUpperTriangle() throws Exception {
 		File in = new File("/home/user/workspace/autoencoder_mycode/projections10");
 		Assume.assumeFalse(in.exists());
-		File top = null;
-		for (File f = in.getParentFile(); !f.exists(); f = f.getParentFile())
-			top = f;
+		File created = outermostMissing(in);
 		try {
 			write(in, "# projections\n1 0 0\n1 1 0\n0 0 2\n");
 			new File(tmp.getRoot(), "output/deep").mkdirs();
@@ -37,10 +36,7 @@ public class DeepIOTest {
 			assertEquals("1.0 0.70710677 0.0" + z + "0.0 1.0 0.0" + z + "0.0 0.0 1.0" + z,
 					read(new File(tmp.getRoot(), "output/deep/10Confusion.txt")));
 		} finally {
-			if (top != null)
-				FileUtils.deleteDirectory(top);
-			else
-				in.delete();
+			FileUtils.deleteQuietly(created);
 		}
 	}
 

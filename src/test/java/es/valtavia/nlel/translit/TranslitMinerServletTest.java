@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import es.valtavia.nlel.TestFiles;
 import es.valtavia.nlel.deep.AutoencoderWeights;
 
 import java.io.File;
@@ -45,9 +46,7 @@ public class TranslitMinerServletTest {
 	public static void startWebApp() throws Exception {
 		// never overwrite a real model
 		Assume.assumeFalse(NEMO.exists());
-		created = NEMO;
-		while (!created.getParentFile().exists())
-			created = created.getParentFile();
+		created = TestFiles.outermostMissing(NEMO);
 		File obj = new File(NEMO, "objects/deep/translit"), features = new File(NEMO, "etc/translit/feature-id-model1.txt");
 		obj.mkdirs();
 		AutoencoderWeights.write(new File(obj, "fineenrsmweights20linear"), 6, 5, 4, 4, 3, 4, 4, 5, 6);

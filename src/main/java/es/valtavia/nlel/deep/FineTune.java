@@ -187,10 +187,6 @@ public class FineTune {
 			         System.out.println("backprop training error epoch: " + j + " = " + error);
 			   }
 				myrbmnet = mylearner.getLearnedRBMNet().clone();
-				// The log line is labelled with i after this decrement, so 90 on the single pass;
-				// the loop step then takes i to 80 and the loop ends.
-				i-=10;
-				
 				p.println(i + "\t" + getError(myrbmnet , dataPath ,  dim));
 		} // for loop done!
 	}

@@ -21,7 +21,7 @@ public class SimilarityMeasures
 	 */
 	public static Matrix cosineScore(Matrix a)
 	{
-		Matrix b = new Matrix(a.colDim);
+		Matrix b = new Matrix(a.m.size());
 		for(int i=0; i<a.m.size(); i++)
 		{
 			Vector v1 = new Vector(a.colDim, a.m.get(i));

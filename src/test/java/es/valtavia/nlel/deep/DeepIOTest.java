@@ -32,8 +32,7 @@ public class DeepIOTest {
 			write(in, "# projections\n1 0 0\n1 1 0\n0 0 2\n");
 			new File(tmp.getRoot(), "output/deep").mkdirs();
 			ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.deep.SimilarityConfusionMatrix");
-			String z = " 0.0 0.0 0.0 0.0 0.0 0.0 0.0\n";
-			assertEquals("1.0 0.70710677 0.0" + z + "0.0 1.0 0.0" + z + "0.0 0.0 1.0" + z,
+			assertEquals("1.0 0.70710677 0.0\n0.0 1.0 0.0\n0.0 0.0 1.0\n",
 					read(new File(tmp.getRoot(), "output/deep/10Confusion.txt")));
 		} finally {
 			FileUtils.deleteQuietly(created);

@@ -77,16 +77,21 @@ public class SimilarityMeasuresTest {
 	@Test
 	public void cosineScoreFillsTheUpperTriangle() {
 		Matrix a = new Matrix(2);
-		TIntFloatHashMap r0 = new TIntFloatHashMap(), r1 = new TIntFloatHashMap();
+		TIntFloatHashMap r0 = new TIntFloatHashMap(), r1 = new TIntFloatHashMap(), r2 = new TIntFloatHashMap();
 		r0.put(0, 1);
 		r0.put(1, 1);
 		r1.put(0, 3);
 		r1.put(1, 0);
+		r2.put(1, 2);
 		a.m.put(0, r0);
 		a.m.put(1, r1);
+		a.m.put(2, r2);
 		Matrix c = SimilarityMeasures.cosineScore(a);
+		// one column per item, not per projection dimension
+		assertEquals(3, c.colDim);
 		assertEquals(1, c.m.get(0).get(0), 1e-6);
 		assertEquals(Math.sqrt(0.5), c.m.get(0).get(1), 1e-6);
+		assertEquals(Math.sqrt(0.5), c.m.get(0).get(2), 1e-6);
 		assertEquals(1, c.m.get(1).get(1), 1e-6);
 		assertFalse(c.m.get(1).containsKey(0));
 	}

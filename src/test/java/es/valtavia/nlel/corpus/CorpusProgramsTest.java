@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Assume;
@@ -128,5 +129,30 @@ public class CorpusProgramsTest {
 		write(ar, "ذهب الطالب إلى المدرسة\nوالكتاب\n");
 		Bible.stemArabic(ar.getPath(), stem.getPath());
 		assertEquals("ذهب طالب ال مدرس\nكتاب\n", read(stem));
+	}
+
+	@Test
+	public void analyseCorpusIndexesTheFolderAndPrintsTermsWithTheirDocumentFrequency() throws Exception {
+		File home = new File("/home/jdoe");
+		Assume.assumeFalse(home.exists());
+		try {
+			write(new File("/home/jdoe/workspace/2013/clinss/data/english-test.13/a.txt"), "Brown dogs run.");
+			write(new File("/home/jdoe/workspace/2013/clinss/data/english-test.13/b.txt"), "The brown cats.");
+			write(new File("/home/jdoe/workspace/2013/clinss/data/english-test.13/skip.xml"), "zebra");
+			write(new File("/home/jdoe/workspace/terrier-3.5/share/stopword-list-ar.txt"), "في\nوكانت\n");
+			String[] out = ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.corpus.AnalyseCorpus").trim().split("\n");
+			TreeSet<String> terms = new TreeSet<String>();
+			for (String line : out) {
+				String[] cols = line.split("\t");
+				if (cols.length == 4)
+					terms.add(cols[1] + "=" + cols[3]);
+			}
+			assertEquals("[brown=2, cats=1, dogs=1, run=1, the=1]", terms.toString());
+			assertEquals("-1", out[out.length - 2]);
+			assertEquals("true", out[out.length - 1]);
+			assertTrue(new File("/home/jdoe/workspace/terrier-3.5/var/index/clinss/en-test-13.docid.map").exists());
+		} finally {
+			FileUtils.deleteDirectory(home);
+		}
 	}
 }

@@ -9,7 +9,12 @@ import static org.junit.Assert.assertTrue;
 
 import es.valtavia.nlel.ChildJvm;
 
+import com.syvys.jaRBM.Layers.LogisticLayer;
+import com.syvys.jaRBM.RBMImpl;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.Random;
 
@@ -145,5 +150,53 @@ public class AutoEncoderJobsTest {
 			sum += Integer.parseInt(lines[i].substring(lines[i].indexOf(' ') + 1));
 		}
 		assertEquals(50, sum);
+	}
+
+	/**
+	 * FineTune's and BottleNeckPlot's input: 500 rows of 6590 columns (one batch for getError) and
+	 * the three pretrained RBMs under their fixed names, with 4 hidden units in place of 1500 and
+	 * 750 so that a run takes seconds; the third still has the 325 units the fourth RBM is built on.
+	 */
+	static File bibleStack(File dir) throws Exception {
+		StringBuilder sb = new StringBuilder();
+		for (int r = 0; r < 500; r++)
+			sb.append(r % 2 * 3000 + r % 7).append(":1 ").append(6589 - r % 5).append(":1\n");
+		write(new File(dir, "output/deep/enBibleInputMatrixRandom.txt"), sb.toString());
+		String[] names = { "6590_1500", "1500_750", "750_325" };
+		int[] units = { 6590, 4, 4, 325 };
+		new File(dir, "objects/deep").mkdirs();
+		for (int i = 0; i < 3; i++) {
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(dir, "objects/deep/en_rbm1_bible_" + names[i] + ".obj")));
+			out.writeObject(new RBMImpl(new LogisticLayer(units[i]), new LogisticLayer(units[i + 1])));
+			out.close();
+		}
+		new File(dir, "etc").mkdirs();
+		return new File(dir, "etc/en-error.log");
+	}
+
+	@Test
+	public void fineTuneLogsTheReconstructionErrorOfItsHundredUnitBottleneck() throws Exception {
+		File log = bibleStack(tmp.getRoot());
+		String out = ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.deep.FineTune");
+		assertTrue(out, out.contains("backprop training error epoch: 49 = "));
+		assertTrue(new File(tmp.getRoot(), "objects/deep/en_rbm1_bible_325_100.obj").exists());
+		String[] line = FileUtils.readFileToString(log, "UTF-8").trim().split("\t");
+		assertEquals("100", line[0]);
+		assertTrue(line[1], Double.parseDouble(line[1]) > 0);
+	}
+
+	@Test
+	public void bottleNeckPlotLogsOneErrorPerBottleneckSize() throws Exception {
+		File log = bibleStack(tmp.getRoot());
+		String out = ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.deep.BottleNeckPlot");
+		assertTrue(out, out.endsWith("Successfully Exiting...\n"));
+		List<String> lines = FileUtils.readLines(log, "UTF-8");
+		assertEquals(6, lines.size());
+		for (int i = 0; i < 6; i++) {
+			int size = 80 - 10 * i;
+			assertTrue(new File(tmp.getRoot(), "objects/deep/en_rbm1_bible_325_" + size + ".obj").exists());
+			assertEquals("" + size, lines.get(i).split("\t")[0]);
+			assertTrue(lines.get(i), Double.parseDouble(lines.get(i).split("\t")[1]) > 0);
+		}
 	}
 }

@@ -1,7 +1,6 @@
 package es.valtavia.nlel.translit;
 
 import static es.valtavia.nlel.TestFiles.outermostMissing;
-import static es.valtavia.nlel.TestFiles.read;
 import static es.valtavia.nlel.TestFiles.write;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -18,6 +17,7 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -151,7 +151,8 @@ public class TranslitTest {
 				norm += Double.parseDouble(v) * Double.parseDouble(v);
 			assertEquals(1, norm, 1e-9);
 			assertEquals(vectors.get(terms.indexOf("mera")), vectors.get(terms.indexOf("ream")));
-			assertFalse(vectors.get(terms.indexOf("mera")).equals(vectors.get(3 - terms.indexOf("mera") - terms.indexOf("ream"))));
+			// the Devanagari term's vector is the other one
+			assertEquals(2, new HashSet<String>(vectors).size());
 		} finally {
 			FileUtils.deleteQuietly(created);
 		}

@@ -51,7 +51,7 @@ public class English {
 			try{
 				Date pubdate = new Date(year - 1900, month-1, date);				
 				Class.forName("com.mysql.jdbc.Driver");
-				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 				statement = connect.createStatement();
 				// Sets the session character set to utf8 before any query, on every new
 				// connection.
@@ -115,7 +115,7 @@ public class English {
 				Class.forName("com.mysql.jdbc.Driver");
 				// Without jdbcCompliantTruncation=false the driver turns on strict mode, which rejects the
 				// file name given as id instead of storing it as the next id.
-				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8&jdbcCompliantTruncation=false", "dbuser", "DB_PASSWORD");
+				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8&jdbcCompliantTruncation=false", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 				statement = connect.createStatement();
 				preparedStatement = connect.prepareStatement("SET NAMES utf8");
 				preparedStatement.executeUpdate();
@@ -146,7 +146,7 @@ public class English {
 			try{
 				FireDocument doc = new FireDocument();
 				Class.forName("com.mysql.jdbc.Driver");
-				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 				statement = connect.createStatement();		
 				preparedStatement = connect.prepareStatement("SET NAMES utf8");
 				preparedStatement.executeUpdate();
@@ -157,10 +157,10 @@ public class English {
 					doc.setTitle(resultSet.getString("title"));
 					Date date = resultSet.getDate("pubdate");
 					// getYear counts from 1900 and getMonth from 0, so 2010-02-10 is stored as
-					// year "110" and month "1".
-					doc.setYear(Integer.toString(date.getYear()));
-					doc.setMonth(Integer.toString(date.getMonth()));
-					doc.setDay(Integer.toString(date.getDay()));
+					// year "2010", month "2" and day "10".
+					doc.setYear(Integer.toString(date.getYear() + 1900));
+					doc.setMonth(Integer.toString(date.getMonth() + 1));
+					doc.setDay(Integer.toString(date.getDate()));
 					resultSet.getString("firedoc");
 				}
 				return doc;

@@ -46,7 +46,7 @@ public class Gujarati {
 		try{
 			Date pubdate = new Date(year - 1900, month-1, date);				
 			Class.forName("com.mysql.jdbc.Driver");
-			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 			statement = connect.createStatement();
 			preparedStatement = connect.prepareStatement("SET NAMES utf8");
 			preparedStatement.executeUpdate();
@@ -109,7 +109,7 @@ public class Gujarati {
 			Class.forName("com.mysql.jdbc.Driver");
 			// Without jdbcCompliantTruncation=false the driver turns on strict mode, which rejects the
 			// file name given as id instead of storing it as the next id.
-			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8&jdbcCompliantTruncation=false", "dbuser", "DB_PASSWORD");
+			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8&jdbcCompliantTruncation=false", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 			statement = connect.createStatement();
 			preparedStatement = connect.prepareStatement("SET NAMES utf8");
 			preparedStatement.executeUpdate();
@@ -133,22 +133,23 @@ public class Gujarati {
 	
 	public void createTable() throws ClassNotFoundException, SQLException{
 		Class.forName("com.mysql.jdbc.Driver");
-		connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+		connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 		statement = connect.createStatement();
 		preparedStatement = connect.prepareStatement("SET NAMES utf8");
 		preparedStatement.executeUpdate();
 		statement = connect.createStatement();
+		close();
 	}
 	
 	/**
-	 * Gives an empty document when no row matches and the last row when several do. The year is
-	 * stored counting from 1900 and the month counting from 0.
+	 * Gives an empty document when no row matches and the last row when several do. The date is
+	 * stored as year, month from 1 and day of the month, e.g. "2010", "2", "10".
 	 */
 	public FireDocument getDoc(int id) throws Exception{
 		try{
 			FireDocument doc = new FireDocument();
 			Class.forName("com.mysql.jdbc.Driver");
-			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 			statement = connect.createStatement();		
 			preparedStatement = connect.prepareStatement("SET NAMES utf8");
 			preparedStatement.executeUpdate();
@@ -158,9 +159,9 @@ public class Gujarati {
 				doc.setId(Integer.toString(resultSet.getInt("id")));
 				doc.setTitle(resultSet.getString("title"));
 				Date date = resultSet.getDate("pubdate");
-				doc.setYear(Integer.toString(date.getYear()));
-				doc.setMonth(Integer.toString(date.getMonth()));
-				doc.setDay(Integer.toString(date.getDay()));
+				doc.setYear(Integer.toString(date.getYear() + 1900));
+				doc.setMonth(Integer.toString(date.getMonth() + 1));
+				doc.setDay(Integer.toString(date.getDate()));
 				resultSet.getString("firedoc");
 			}
 			return doc;

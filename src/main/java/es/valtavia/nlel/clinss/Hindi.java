@@ -42,7 +42,7 @@ public class Hindi{
 			try{
 				Date pubdate = new Date(year - 1900, month-1, date);				
 				Class.forName("com.mysql.jdbc.Driver");
-				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 				statement = connect.createStatement();
 				preparedStatement = connect.prepareStatement("SET NAMES utf8");
 				preparedStatement.executeUpdate();
@@ -79,7 +79,7 @@ public class Hindi{
 				// Trove returns null for a number that is not in the mapping.
 				String fireDoc = map.get(id);						
 				Date d = new Date(Integer.parseInt(dateString[2])-1900, Integer.parseInt(dateString[1])-1, Integer.parseInt(dateString[0]));
-				hi.WriteToDB(name, title, content, Integer.parseInt(dateString[2]), Integer.parseInt(dateString[1]), Integer.parseInt(dateString[0]), fireDoc);
+				hi.WriteToDB(Integer.toString(id), title, content, Integer.parseInt(dateString[2]), Integer.parseInt(dateString[1]), Integer.parseInt(dateString[0]), fireDoc);
 			}
 			// Reads back row 1 and prints its title, then lists rows near 2010-02-10.
 			FireDocument doc = hi.getDoc(1);
@@ -114,7 +114,7 @@ public class Hindi{
 				Class.forName("com.mysql.jdbc.Driver");
 				// Without jdbcCompliantTruncation=false the driver turns on strict mode, which rejects the
 				// file name given as id instead of storing it as the next id.
-				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8&jdbcCompliantTruncation=false", "dbuser", "DB_PASSWORD");
+				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8&jdbcCompliantTruncation=false", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 				statement = connect.createStatement();
 				preparedStatement = connect.prepareStatement("SET NAMES utf8");
 				preparedStatement.executeUpdate();
@@ -138,11 +138,12 @@ public class Hindi{
 		
 		public void createTable() throws ClassNotFoundException, SQLException{
 			Class.forName("com.mysql.jdbc.Driver");
-			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+			connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 			statement = connect.createStatement();
 			preparedStatement = connect.prepareStatement("SET NAMES utf8");
 			preparedStatement.executeUpdate();
 			statement = connect.createStatement();
+			close();
 		}
 		
 		/**
@@ -152,7 +153,7 @@ public class Hindi{
 			try{
 				FireDocument doc = new FireDocument();
 				Class.forName("com.mysql.jdbc.Driver");
-				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", "dbuser", "DB_PASSWORD");
+				connect = DriverManager.getConnection("jdbc:mysql://localhost/clinss?characterEncoding=UTF-8", System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "DB_PASSWORD"));
 				statement = connect.createStatement();		
 				preparedStatement = connect.prepareStatement("SET NAMES utf8");
 				preparedStatement.executeUpdate();
@@ -162,11 +163,11 @@ public class Hindi{
 					doc.setId(Integer.toString(resultSet.getInt("id")));
 					doc.setTitle(resultSet.getString("title"));
 					Date date = resultSet.getDate("pubdate");
-					// The stored year is years since 1900 and the month is 0-based, so 2010-02-10
-					// gives "110" and "1".
-					doc.setYear(Integer.toString(date.getYear()));
-					doc.setMonth(Integer.toString(date.getMonth()));
-					doc.setDay(Integer.toString(date.getDay()));
+					// getYear counts from 1900 and getMonth from 0, so 2010-02-10 gives "2010", "2"
+					// and "10".
+					doc.setYear(Integer.toString(date.getYear() + 1900));
+					doc.setMonth(Integer.toString(date.getMonth() + 1));
+					doc.setDay(Integer.toString(date.getDate()));
 					resultSet.getString("firedoc");
 				}
 				return doc;

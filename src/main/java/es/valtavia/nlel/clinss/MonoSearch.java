@@ -57,7 +57,7 @@ public class MonoSearch {
 	public String getTopDocument(String query) throws RecognitionException, TokenStreamException, IOException{
 		ResultSet rs = terrier.getResultSet(terrier.tokenizeTerrier(query), "TF_IDF", false, 0);
 		int docids[] = rs.getDocids();
-		return docid_en.get(docids[0]);
+		return (docids.length == 0) ? null : docid_en.get(docids[0]);
 	}
 	
 	public void printTopNDocuments(String query, int N) throws RecognitionException, TokenStreamException, IOException{

@@ -63,7 +63,7 @@ public class PrepareTestCollection {
 		int docids[] = rs.getDocids();
 		double scores[] = rs.getScores();
 		int count=0;
-		return terrier.idMap.get(docids[0]);
+		return (docids.length == 0) ? null : terrier.idMap.get(docids[0]);
 	}
 
 	/**

@@ -88,6 +88,7 @@ public class RelevanceJudgment {
 						run.put(lang1, docScores);
 					}
 				}
+				br.close();
 			}//end of Else
 		}//end of for loop
 		log.debug("Runs Loaded Successfully!");
@@ -129,11 +130,12 @@ public class RelevanceJudgment {
 							}
 						}
 					}
-					else{
+					else if(rank <= n){
 						docScores.put(lang2, score);
 						run.put(lang1, docScores);
 					}
 				}
+				br.close();
 			}//end of Else
 		}//end of for loop
 		log.debug("Total Runs Added = "+runs_added);

@@ -53,8 +53,9 @@ public class DriverManagerClass {
 			}
 
 			Properties props = new Properties();
-			props.put("user", "dbuser");
-			props.put("password", "PASSWORD");
+			// The account can be set with -Dclinss.db.user and -Dclinss.db.password.
+			props.put("user", System.getProperty("clinss.db.user", "dbuser"));
+			props.put("password", System.getProperty("clinss.db.password", "PASSWORD"));
 			props.put("characterEncoding", "utf-8");
 
 			con = DriverManager.getConnection(connectionUrl, props);
@@ -116,12 +117,17 @@ public class DriverManagerClass {
 		Statement stmt23 = con.createStatement();
 		stmt23.execute("USE " + dbName);
 		stmt23.execute("SET character_set_client = utf8");
+		stmt23.close();
 		Statement stmt = con.createStatement();
 		PreparedStatement preparedStatement = con.prepareStatement("SET NAMES utf8");
 		preparedStatement.executeUpdate();
+		preparedStatement.close();
+		stmt.close();
 		stmt = con.createStatement();
 		preparedStatement = con.prepareStatement(statement);
 		preparedStatement.executeUpdate();
+		preparedStatement.close();
+		stmt.close();
 	}
 
 	/**
@@ -138,11 +144,13 @@ public class DriverManagerClass {
 		Statement stmt23 = con.createStatement();
 		stmt23.execute("USE " + dbName);
 		stmt23.execute("SET character_set_client = utf8");
+		stmt23.close();
 		Statement stmt = con.createStatement();
 		ResultSet rs = stmt.executeQuery(statement);
 		// Only the first row is read, so the query must return at least one row.
 		rs.next();
 		int count = rs.getInt(1);
+		stmt.close();
 		return count;
 	}
 
@@ -159,7 +167,7 @@ public class DriverManagerClass {
 			} else if (host.toLowerCase().contains("memex")) {
 				url = "jdbc:mysql://db-host.example:3306/" + dbname;
 			}
-			Connection con = DriverManager.getConnection(url, "dbuser", "PASSWORD");
+			Connection con = DriverManager.getConnection(url, System.getProperty("clinss.db.user", "dbuser"), System.getProperty("clinss.db.password", "PASSWORD"));
 			System.out.println("URL: " + url);
 			System.out.println("Connection: " + con);
 			con.createStatement();

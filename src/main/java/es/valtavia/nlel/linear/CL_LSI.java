@@ -88,6 +88,7 @@ public class CL_LSI {
 	        		data_dir = line.substring(line.indexOf("=")+1);
 	        }
 	    }
+	    br.close();
 
 		CL_LSI clsi = new CL_LSI(terrier_path);
 		

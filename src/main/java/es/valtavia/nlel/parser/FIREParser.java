@@ -67,11 +67,12 @@ public class FIREParser {
 		else if(data.contains("<div id=\"mod-a-body-first-para\""))
 			startIndex = data.indexOf("<div id=\"mod-a-body-first-para\"");
 		
-		// Only text up to the first "</div>" after the start marker is kept.
+		// Only text up to the first "</div>" after the start marker is kept; a page with neither
+		// marker gets empty content.
 		int endIndex = data.indexOf("</div>", startIndex);
 		
 		System.out.println("Start = " + startIndex + "end = " + endIndex);
-		String roughContent = data.substring(startIndex, endIndex);
+		String roughContent = (startIndex == -1) ? "" : data.substring(startIndex, endIndex);
 		d.content = removeHTMLTags(roughContent);
 
 	}
@@ -107,7 +108,7 @@ public class FIREParser {
 		int endIndex = data.indexOf("</div>", startIndex);
 		
 		System.out.println("Start = " + startIndex + "end = " + endIndex);
-		String roughContent = data.substring(startIndex, endIndex);
+		String roughContent = (startIndex == -1) ? "" : data.substring(startIndex, endIndex);
 		d.content = removeHTMLTags(roughContent);
 
 	}

@@ -1,9 +1,13 @@
 package es.valtavia.nlel.clinss;
 
+import static es.valtavia.nlel.TestFiles.outermostMissing;
+import static es.valtavia.nlel.TestFiles.write;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import es.valtavia.nlel.ChildJvm;
 import es.valtavia.nlel.db.DriverManagerClass;
 
 import java.io.ByteArrayOutputStream;
@@ -16,7 +20,9 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -104,6 +110,24 @@ public class ClinssDatabaseTest {
 				hi.queryDB(1901, 1, 2);
 			}
 		}), "बजट सत्र", "hindi");
+	}
+
+	// main stores hindi-document-N.txt as row N
+	@Test
+	public void hindiMainStoresEachDocumentUnderItsNumber() throws Exception {
+		File dir = new File("/media/msmith/data/clinss/hindi/hindi/");
+		Assume.assumeFalse(dir.exists());
+		File created = outermostMissing(dir);
+		open("hindi");
+		long n = nextId + 5;
+		try {
+			write(new File(dir, "hindi-document-" + n + ".txt"), "<title>Budget</title><date>10-02-2010</date><content>x</content>");
+			write(new File(tmp.getRoot(), "etc/Hindi-Mapping.txt"), "a.html\thindi-document-" + n + ".txt\n");
+			ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.clinss.Hindi");
+			assertEquals("Budget", new Hindi().getDoc((int) n).getTitle());
+		} finally {
+			FileUtils.deleteQuietly(created);
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package es.valtavia.nlel.db;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -20,5 +21,15 @@ public class DriverManagerClassTest {
 		Set<String> tables = dm.readTablesNames("clinss");
 		dm.closeConnection();
 		assertTrue(tables.toString(), tables.containsAll(Arrays.asList("english", "hindi", "gujarati")));
+	}
+
+	@Test
+	public void createConnectionTakesThePasswordSetting() throws Exception {
+		System.setProperty("clinss.db.password", "not-the-password");
+		try {
+			assertNull(new DriverManagerClass().createConnection("localhost"));
+		} finally {
+			System.clearProperty("clinss.db.password");
+		}
 	}
 }

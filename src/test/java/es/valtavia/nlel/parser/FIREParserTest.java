@@ -63,4 +63,13 @@ public class FIREParserTest {
 		assertEquals("<story>\n<title>Modi visit </title>\n<date>01-12-2009</date>\n<content>Text here</content>\n</story>",
 				read(new File(out + "12/01/nbt-123456.txt")));
 	}
+
+	@Test
+	public void pagesWithoutABodyDivGetEmptyContent() throws Exception {
+		FIREParser p = new FIREParser();
+		p.parseTOIDocument("<title>No body</title><div class=\"other\">x</div>", 1, "15", "03", "2010");
+		assertEquals("", p.d.content);
+		p.parseNavbharatTimesDocument("<title>No body</title>", 2, "15", "03", "2010");
+		assertEquals("", p.d.content);
+	}
 }

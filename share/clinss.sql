@@ -1,6 +1,6 @@
 -- The clinss database of clinss.English, Hindi, Gujarati, RelevanceJudgment and db.DriverManagerClass.
 -- Load it as the server's root: mysql < share/clinss.sql (a second load changes nothing).
--- The programs insert the file name as the first value: the server must run without strict mode
+-- clinss.English and Gujarati insert the file name as the first value: the server must run without strict mode
 -- (sql_mode NO_ENGINE_SUBSTITUTION), which stores it as the next id.
 -- The qrel tables are created by DriverManagerClass.createQrelTable.
 

@@ -69,6 +69,7 @@ public class Bible {
 			FileIO.stringToFile(new File(outDir+"sent"+sent+".txt"), line, false);
 			sent++;
 		}
+		br.close();
 	}
 	
 	
@@ -100,6 +101,7 @@ public class Bible {
 			FileIO.stringToFile(new File(outDir+prefix+"-sent-"+sent+".txt"), line, false);
 			sent++;
 		}
+		br.close();
 	}
 	
 	
@@ -204,8 +206,9 @@ public class Bible {
 			tot_terms+=terms.length;
 			count++;
 		}
-		// Integer division: 25 terms over 4 lines prints 6.
-		System.out.println("Avg Sentence Length = "+tot_terms/count);
+		br.close();
+		// Integer division: 25 terms over 4 lines prints 6; an empty file prints 0.
+		System.out.println("Avg Sentence Length = "+(count > 0 ? tot_terms/count : 0));
 	}
 	
 	public static void punctuationTokenize(String inFile, String outFile) throws IOException{

@@ -61,6 +61,7 @@ public class MovieDic {
 			if(count >= 30000)
 				break;
 		}
+		br.close();
 		p.close();
 		fos.close();
 	}

@@ -33,6 +33,7 @@ public class RandomiseFile {
 		while((line = br.readLine()) != null){
 			list.add(line);
 		}
+		br.close();
 		
 		// Lines stay intact and only their order changes, so the line count is unchanged.
 		Collections.shuffle(list);

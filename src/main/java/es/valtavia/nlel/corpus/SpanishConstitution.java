@@ -63,5 +63,6 @@ public class SpanishConstitution {
 			FileIO.stringToFile(new File(outDir+"sent"+sent+".txt"), line, false);
 			sent++;
 		}
+		br.close();
 	}
 }

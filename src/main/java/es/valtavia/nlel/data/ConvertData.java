@@ -35,7 +35,6 @@ public class ConvertData {
 		int row = 0;
 		int columns = 0;
 		while ((line = br.readLine()) != null) {
-			nonZero++;
 			int i,j;
 			double value;
 			String[] cols = line.split("\t");
@@ -44,11 +43,14 @@ public class ConvertData {
 			value = Double.parseDouble(cols[2].trim());
 			if ( i > row )
 				row = i;
+			if ( j > columns )
+				columns = j;
+			if ( value > 0 )
+				nonZero++;
 			
-			// Only positive values are stored, and columns counts the distinct columns that
-			// received one. nonZero counts every line read.
+			// Only positive values are stored, and nonZero counts them. columns, like row, is the
+			// highest index read.
 			if ( !data.containsKey(j) && value > 0) {
-				columns ++;
 				Map<Integer,Double> inner = new HashMap<Integer, Double>();
 				inner.put(i, value);
 				data.put(j, inner);
@@ -59,17 +61,21 @@ public class ConvertData {
 			}
 				
 		}
+		br.close();
 		
 		FileOutputStream fos = new FileOutputStream(outFile);
 		PrintStream p = new PrintStream(fos);
 		p.println(row+" "+columns+" "+nonZero);
-		// Columns are looked up by keys 1 to size, so the keys must run without gaps. For example,
+		// Every column 1 to columns is written, one with no stored value as count 0. For example,
 		// "3\t2\t0.5" prints "2 0.5" under column 2.
-		for (int i=1; i<=data.size(); i++) {
+		for (int i=1; i<=columns; i++) {
+			if ( !data.containsKey(i) )
+				data.put(i, new HashMap<Integer, Double>());
 			p.println(data.get(i).size());
 			for ( int j : data.get(i).keySet() )
 				p.println((j-1)+" "+data.get(i).get(j));
 		}
+		p.close();
 		
 	}
 	

@@ -29,8 +29,10 @@ public class Handler {
 				cols = line.split(" ");
 			else if ( line.contains("\t") )
 				cols = line.split("\t");
-			else
+			else {
 				System.err.println("Handler: InputFile not properly indented.");
+				continue;
+			}
 			i = Integer.parseInt(cols[0].trim());
 			j = Integer.parseInt(cols[1].trim());
 			val = Double.parseDouble(cols[2].trim());

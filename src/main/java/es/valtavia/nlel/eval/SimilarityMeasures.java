@@ -177,7 +177,11 @@ public class SimilarityMeasures
 			}
 			i++;
 		}
-		return dcg/idcg;
+		// Empty judgments, or only zero grades, score 0 as in the array variant.
+		if(idcg != 0)
+			return dcg/idcg;
+		else
+			return 0;
 	}
 	
 	public static double getDCG(int[] list, int n)

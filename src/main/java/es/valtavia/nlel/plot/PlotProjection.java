@@ -62,6 +62,7 @@ public class PlotProjection {
 				data1.add(line);
 
 		}
+		br.close();
 		data = data1.toArray(new String[data1.size()]);
 
 	}
@@ -76,6 +77,7 @@ public class PlotProjection {
 			if (line.length() > 0)
 				data1.add(line);
 		}
+		br.close();
 		projection = data1.toArray(new String[data1.size()]);
 	}
 }

@@ -38,10 +38,10 @@ public class Matrix {
 
 	public static Matrix matrixMult(Matrix a, Matrix b) {
 
-		// rowDim is reset to the number of stored rows, so row keys are expected to run from 0 to
-		// size-1. Rows stored beyond that are skipped by the loops.
-		a.rowDim = a.m.size();
-		b.rowDim = b.m.size();
+		// rowDim keeps the declared row count, since a row not stored reads as zeros; a matrix built
+		// without one (rowDim 0) takes the number of stored rows.
+		a.rowDim = Math.max(a.rowDim, a.m.size());
+		b.rowDim = Math.max(b.rowDim, b.m.size());
 
 		// Returns null when the inner dimensions differ, so callers must check for null.
 		if (a.colDim == b.rowDim) {
@@ -101,7 +101,7 @@ public class Matrix {
 
 	public static Matrix matrixTranspose(Matrix a) {
 
-		a.rowDim = a.m.size();
+		a.rowDim = Math.max(a.rowDim, a.m.size());
 
 		// The result has a.colDim rows. a itself is left unchanged except for its rowDim.
 		Matrix b = new Matrix(a.colDim, a.rowDim);
@@ -140,8 +140,8 @@ public class Matrix {
 	 */
 	public static Matrix matrixAddition(Matrix a, Matrix b) {
 
-		a.rowDim = a.m.size();
-		b.rowDim = b.m.size();
+		a.rowDim = Math.max(a.rowDim, a.m.size());
+		b.rowDim = Math.max(b.rowDim, b.m.size());
 
 		// Changes a in place. The first loop sums the cells both matrices hold. The second loop
 		// only fills cells a lacks, so no entry of b is counted twice.
@@ -180,7 +180,7 @@ public class Matrix {
 	 * Writes rowDim lines, each with colDim space-separated values, and writes 0 for absent cells.
 	 */
 	public void printMatrix(String path) throws FileNotFoundException {
-		this.rowDim = this.m.size();
+		this.rowDim = Math.max(this.rowDim, this.m.size());
 		FileOutputStream fos = new FileOutputStream(path);
 		PrintStream p_w = new PrintStream(fos);
 		for (int i = 0; i < rowDim; i++) {
@@ -190,5 +190,6 @@ public class Matrix {
 			}
 			p_w.println();
 		}
+		p_w.close();
 	}
 }

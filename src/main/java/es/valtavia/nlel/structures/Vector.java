@@ -26,9 +26,8 @@ public class Vector {
 		if (a.dim != b.dim) {
 			System.out.println("Size Mismatch! The largest size is considered");
 		}
-		// Walks indices 0 to the larger stored size minus 1, not the stored keys, so keys are
-		// expected to be dense from 0.
-		for (int i = 0; i < (a.v.size() > b.v.size() ? a.v.size() : b.v.size()); i++) {
+		// Walks the keys stored in a; an index that either vector lacks reads as 0.
+		for (int i : a.v.keys()) {
 			float a1 = (a.v.contains(i) ? a.v.get(i) : 0);
 			float b1 = (b.v.contains(i) ? b.v.get(i) : 0);
 			prod += a1 * b1;

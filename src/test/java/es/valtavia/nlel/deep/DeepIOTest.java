@@ -42,12 +42,13 @@ public class DeepIOTest {
 	@Test
 	public void conversionsWriteBinaryAndOneBasedTriples() throws Exception {
 		File deep = new File(tmp.getRoot(), "output/deep");
-		write(new File(deep, "en200x3000trainwikiInputMatrix.txt"), "3:0.25 7:2\n0:5\n");
-		write(new File(deep, "en200x3000trainwikiwcInputMatrix.txt"), "0:2.5 4:1\n2:3\n");
+		// the empty lines are documents with no features
+		write(new File(deep, "en200x3000trainwikiInputMatrix.txt"), "3:0.25 7:2\n\n0:5\n");
+		write(new File(deep, "en200x3000trainwikiwcInputMatrix.txt"), "0:2.5 4:1\n\n2:3\n");
 		ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.deep.io.ConvertCont2Binary");
 		ChildJvm.run(tmp.getRoot(), null, "es.valtavia.nlel.deep.io.ConvertTXT2DAT");
-		assertEquals("3:1.0 7:1.0 \n0:1.0 \n", read(new File(deep, "en200x3000trainwikibinInputMatrix.txt.temp")));
-		assertEquals("1\t1\t2.5\n1\t5\t1.0\n2\t3\t3.0\n", read(new File(deep, "en200x3000trainwikiwcInputMatrix.dat")));
+		assertEquals("3:1.0 7:1.0 \n\n0:1.0 \n", read(new File(deep, "en200x3000trainwikibinInputMatrix.txt.temp")));
+		assertEquals("1\t1\t2.5\n1\t5\t1.0\n3\t3\t3.0\n", read(new File(deep, "en200x3000trainwikiwcInputMatrix.dat")));
 	}
 
 	@Test

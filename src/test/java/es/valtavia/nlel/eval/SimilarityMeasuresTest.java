@@ -93,6 +93,7 @@ public class SimilarityMeasuresTest {
 		assertEquals(Math.sqrt(0.5), c.m.get(0).get(1), 1e-6);
 		assertEquals(Math.sqrt(0.5), c.m.get(0).get(2), 1e-6);
 		assertEquals(1, c.m.get(1).get(1), 1e-6);
+		assertEquals(1, c.m.get(2).get(2), 1e-6);
 		assertFalse(c.m.get(1).containsKey(0));
 	}
 }

@@ -52,5 +52,9 @@ public class WeightedMatrixTest {
 		d[1] = d("hi", new float[][] { { 1, 0 }, { 2, 0 } });
 		wm.generateSMatrix(d, 0).printMatrix(out.getPath());
 		assertEquals("3.75 0.5\n0.5 1.0\n", FileUtils.readFileToString(out, "UTF-8"));
+		// a term (column 0) that no document of a language uses
+		d[1] = d("hi", new float[][] { { 0, 1 }, { 0, 2 } });
+		wm.generateSMatrix(d, 0).printMatrix(out.getPath());
+		assertEquals("2.5 0.5\n0.5 2.25\n", FileUtils.readFileToString(out, "UTF-8"));
 	}
 }

@@ -45,6 +45,9 @@ public class ConvertCont2Binary
 			String cols[] = line.split(" ");
 			for(int i=0; i<cols.length; i++)
 			{
+				// An empty line (a document with no features) gives one empty token; it is skipped.
+				if(cols[i].trim().length() == 0)
+					continue;
 				String[] keys = cols[i].trim().split(":");
 				// A token "index:value" keeps only its index, so "3:0.25 7:2" becomes "3:1.0 7:1.0
 				// " with a trailing space. A token without ':' is kept whole as the index.
@@ -53,7 +56,8 @@ public class ConvertCont2Binary
 			// There is one output line per input line, so row order and row count are preserved.
 			out.println();
 		}
-		
+		out.close();
+		br.close();
 	}
 	
 }

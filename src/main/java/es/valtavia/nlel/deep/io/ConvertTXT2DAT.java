@@ -44,6 +44,9 @@ public class ConvertTXT2DAT
 			String cols[] = line.split(" ");
 			for(int i=0; i<cols.length; i++)
 			{
+				// An empty line (a document with no features) gives one empty token; it is skipped.
+				if(cols[i].trim().length() == 0)
+					continue;
 				String[] keys = cols[i].trim().split(":");
 				// Shifts the 0-based feature index to 1-based: "0:2.5" on the first line gives
 				// "1\t1\t2.5". A token without ':' makes keys[1] throw.
@@ -51,7 +54,8 @@ public class ConvertTXT2DAT
 			}
 			count++;
 		}
-		
+		out.close();
+		br.close();
 	}
 
 }

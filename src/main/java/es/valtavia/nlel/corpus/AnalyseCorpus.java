@@ -57,7 +57,7 @@ public class AnalyseCorpus {
 		Map<String,Integer> map = terrier.getTermDFTable();
 		int count = 0;
 		for(String s:map.keySet()){
-			if(count  < N){
+			if(count  < 200){
 				// Terms come out in the map's iteration order and are numbered from 1.
 				System.out.println((++count)+"\t"+s+"\t"+terrier.getTermId(s)+"\t"+map.get(s));
 			}

@@ -3,6 +3,7 @@ package es.valtavia.nlel.deep;
 import es.valtavia.nlel.wrapper.TerrierWrapper;
 
 import gnu.trove.map.hash.TObjectIntHashMap;
+import gnu.trove.set.hash.TIntHashSet;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -47,21 +48,23 @@ public class PrepareOctaveFile {
 				new FileInputStream(FILE), "UTF8"));
 		FileOutputStream fos = new FileOutputStream("output/wmt14/data/en20x200000evalwmt14binInputMatrix.dat");
 		PrintStream p = new PrintStream(fos);
-		int count = 0;
+		int count = 1;
 		while((line=br.readLine())!=null){
 			String str = oct.terrier.tokenizeTerrier(line);
 			String[] tokens = str.split(" ");
+			TIntHashSet written = new TIntHashSet();
 			for(String each:tokens){
 				// Tokens are stemmed with the same settings as the index, so they match the
 				// lexicon's term forms.
 				String term = oct.terrier.stem(each.trim());
-				if(oct.lexicon.contains(term)){
-					// A token that occurs twice writes the same triplet twice.
-					p.println(count+"\t"+oct.lexicon.get(term)+"\t"+"1.0");
+				if(oct.lexicon.contains(term) && written.add(oct.lexicon.get(term))){
+					// One triplet per known term of the line, with rows and columns 1-based as
+					// Octave reads them (and GenerateInput writes them).
+					p.println(count+"\t"+(oct.lexicon.get(term)+1)+"\t"+"1.0");
 				}
 			}
 			// Advances even for lines with no known term, so the row index always equals the
-			// zero-based input line number.
+			// one-based input line number.
 			count++;
 		}
 		br.close();

@@ -145,13 +145,13 @@ public class PrepareVSMdata{
 						String[] docs = text.split("\n");
 						// For 20news, every line of a file names one document.
 						for(int k=0; k<docs.length;k++){
-							in.writeTuple(docs[k],".txt",count);
-							count++;
+							if(in.writeTuple(docs[k],".txt",count))
+								count++;
 						}
 					}
 					else if(in.corpus.contains("rcv1")){
-						in.writeTuple(f.getName(),"",count);
-						count++;
+						if(in.writeTuple(f.getName(),"",count))
+							count++;
 					}
 				}
 				// Subtracting startsWith gives the number of documents counted; with startsWith 1
@@ -171,8 +171,9 @@ public class PrepareVSMdata{
 			fosPB.close();
 		}
 	
-	// Writes the document's vector, restricted to the selected terms, as one row of the input matrix
-	public void writeTuple(String doc, String ext, int count) throws IOException{
+	// Writes the document's vector, restricted to the selected terms, as one row of the input matrix;
+	// returns whether it wrote the row
+	public boolean writeTuple(String doc, String ext, int count) throws IOException{
 		boolean nonEmpty = false;
 		if(doc.length()>0){
 			int docid,i,j;
@@ -228,6 +229,7 @@ public class PrepareVSMdata{
 					p.println();
 			}
 		}
+		return nonEmpty;
 	}
 
 public void setIndexPath(String path){

@@ -30,6 +30,7 @@ public class SimilarityConfusionMatrix {
 				matrix.m.put(row++, vec);
 			}
 		}
+		br.close();
 		SimilarityMeasures.cosineScore(matrix).printMatrix("output/deep/10Confusion.txt");
 	}
 }

@@ -123,11 +123,11 @@ public class DeepDataProgramsTest {
 	}
 
 	@Test
-	public void prepareOctaveFileWritesATripleForEachTokenInTheLexicon() throws Exception {
+	public void prepareOctaveFileWritesOneBasedTriplesOfEachTermInTheLexiconOnce() throws Exception {
 		write(new File(tmp.getRoot(), "etc/en_wmt14_newIdMap_20x200000.txt"), "0\triver\n1\tmountain\n2\tcat\n");
 		run("es.valtavia.nlel.deep.PrepareOctaveFile", "output/wmt14/data", "/home/user/Dropbox/mt-autoencoder/corpus/wmt14/eval/eval.low.eng",
 				"rivers and mountains\n\nthe cat saw a river , rivers .\n");
-		assertEquals("0\t0\t1.0\n0\t1\t1.0\n2\t2\t1.0\n2\t0\t1.0\n2\t0\t1.0\n",
+		assertEquals("1\t1\t1.0\n1\t2\t1.0\n3\t3\t1.0\n3\t1\t1.0\n",
 				read(new File(tmp.getRoot(), "output/wmt14/data/en20x200000evalwmt14binInputMatrix.dat")));
 	}
 }

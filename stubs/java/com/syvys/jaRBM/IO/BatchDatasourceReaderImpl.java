@@ -1,7 +1,6 @@
 /*
  * Stand-in for com.syvys.jaRBM.IO.BatchDatasourceReaderImpl of the jaRBM library: hands the rows
- * of a data matrix out in mini-batches. Null rows (the callers allocate more rows than a short
- * file fills) are not data and are left out.
+ * of a data matrix out in mini-batches, as they are given.
  */
 package com.syvys.jaRBM.IO;
 
@@ -14,11 +13,7 @@ public class BatchDatasourceReaderImpl {
 	private final double[][] rows;
 
 	public BatchDatasourceReaderImpl(double[][] data) {
-		List<double[]> l = new ArrayList<double[]>();
-		for (double[] row : data)
-			if (row != null)
-				l.add(row);
-		rows = l.toArray(new double[l.size()][]);
+		rows = data;
 	}
 
 	/** The rows in order, batchSize at a time; the last batch may be shorter. */

@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 public class AutoEncoder 
 {
@@ -105,6 +106,7 @@ public class AutoEncoder
 				count++;
 			}
 		}
+		br.close();
 		System.out.println("Data Read!" + data.length);
 
 		RBMImpl rbm1;
@@ -142,11 +144,11 @@ public class AutoEncoder
 		}
 		catch(Exception e)
 		{
-			e.printStackTrace();
+			throw new IOException(e);
 
 		}
 		System.out.println("RBMNet Formed");
-		BatchDatasourceReaderImpl batchReader = new BatchDatasourceReaderImpl(data);
+		BatchDatasourceReaderImpl batchReader = new BatchDatasourceReaderImpl(Arrays.copyOf(data, count));
 		System.out.println("BatchReader Formed");
 		
 		GreedyLearner glearner = new GreedyLearner(myrbmnet,batchReader,batchSize);
@@ -262,6 +264,7 @@ public class AutoEncoder
 				error = error + Matrix.getMeanSquaredError(batch,negPhaseVisible);
 			}
 		}
+		br.close();
 		return error;
 	}
 }

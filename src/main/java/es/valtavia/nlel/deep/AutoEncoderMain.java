@@ -223,6 +223,7 @@ public class AutoEncoderMain {
 				data[count++] = d;
 			}
 		}
+		br.close();
 		System.out.println("Data Read!" + data.length);
 		boolean gLearning = false;
 
@@ -279,7 +280,7 @@ public class AutoEncoderMain {
 		System.out.println("RBMNet Formed");
 
 		// Creating Learner using Greedy Batch Learning Method
-		BatchDatasourceReaderImpl batchReader = new BatchDatasourceReaderImpl(data);	// Actual Data
+		BatchDatasourceReaderImpl batchReader = new BatchDatasourceReaderImpl(Arrays.copyOf(data, count));	// Actual Data
 		System.out.println("BatchReader Formed");
 
 		int present=0;
@@ -399,6 +400,7 @@ public class AutoEncoderMain {
 				error += (Matrix.getMeanSquaredError(batch, recallvisible));
 			}
 		}
+		br.close();
 		
 		return error;
 	}

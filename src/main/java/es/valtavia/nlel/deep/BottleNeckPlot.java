@@ -77,6 +77,7 @@ public class BottleNeckPlot {
 		// entrenar el nuevo RBM
 		for(int i=80 ; i>=30;i-=10){
 			objectFile = "objects/deep/" + lang + "_rbm1_bible_325_" + i + ".obj";
+			br.close();
 			br = new BufferedReader(new FileReader(dataPath));
 			// An existing object file is loaded instead of retrained; delete it to force training.
 			if(!(new File(objectFile)).exists()){
@@ -146,6 +147,7 @@ public class BottleNeckPlot {
 			// get error for this new thing
 			p.println(i + "\t" + getError( rbm , dataPath ,  dim));
 		}
+		br.close();
 		p.close();
 		fos.close();
 		
@@ -204,6 +206,7 @@ public class BottleNeckPlot {
 
 			}
 		}
+		br.close();
 		return error;
 	}
 

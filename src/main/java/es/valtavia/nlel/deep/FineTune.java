@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 /**
  * Trains or loads a fourth RBM on top of three pretrained ones, stacks all four into a net,
@@ -80,6 +81,7 @@ public class FineTune {
 		// Runs exactly once, for a bottleneck of 100 units.
 		for(int i=100 ; i>=100;i-=10){
 			objectFile = "objects/deep/" + lang + "_rbm1_bible_325_" + i + ".obj";
+			br.close();
 			br = new BufferedReader(new FileReader(dataPath));
 			// An existing object file is loaded instead of retrained; delete it to force training.
 			if(!(new File(objectFile)).exists()){
@@ -156,6 +158,7 @@ public class FineTune {
 			}// add the rest of the RBMs
 			// for backpropagation
 			// update the data once more
+			br.close();
 			br = new BufferedReader(new FileReader(dataPath));
 			count = 0;
 			// Stops after sample lines longer than one character; later lines are never used for
@@ -175,7 +178,8 @@ public class FineTune {
 					count++;
 				}
 			}// now we have a nice data matrix!
-			   BatchDatasourceReaderImpl batchReader = new BatchDatasourceReaderImpl(data);
+			br.close();
+			   BatchDatasourceReaderImpl batchReader = new BatchDatasourceReaderImpl(Arrays.copyOf(data, count));
 			   // Backpropagation runs over mini-batches of 50 rows taken from data.
 			   RBMNetLearner mylearner = new AutoencoderLearner(myrbmnet, batchReader, batchSize);
 			   double minimumerror =  Double.MAX_VALUE;
@@ -189,6 +193,7 @@ public class FineTune {
 				myrbmnet = mylearner.getLearnedRBMNet().clone();
 				p.println(i + "\t" + getError(myrbmnet , dataPath ,  dim));
 		} // for loop done!
+		p.close();
 	}
 	
 	/**
@@ -230,6 +235,7 @@ public class FineTune {
 				error += Matrix.getMeanSquaredError(input, reverseActivityofHidden);
 			}
 		}
+		br.close();
 		return error;
 	}
 }

@@ -27,6 +27,7 @@ import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 public class TempAutoEncoderMain {
 
@@ -200,7 +201,7 @@ public class TempAutoEncoderMain {
 		// Fixed at four entries, so numLayers must not exceed 4.
 		boolean[] rbmPresent = new boolean[4];
 		
-		System.out.println("Structure: " + layerSize.toString());
+		System.out.println("Structure: " + Arrays.toString(layerSize));
 		
 		int vUnits[] = {0,dim,500,250};
 		int hUnits[] = {0,500,250,125};
@@ -244,6 +245,7 @@ public class TempAutoEncoderMain {
 				count++;
 			}			
 		}
+		br.close();
 		
 		// Prints the allocated length (sample), not the number of rows actually read.
 		System.out.println("Data Read!" + data.length);
@@ -330,7 +332,7 @@ public class TempAutoEncoderMain {
 		}
 		
 		System.out.println("RBMNet Formed");
-		BatchDatasourceReaderImpl batchReader = new BatchDatasourceReaderImpl(data);
+		BatchDatasourceReaderImpl batchReader = new BatchDatasourceReaderImpl(Arrays.copyOf(data, count));
 		System.out.println("BatchReader Formed");
 		
 		GreedyLearner glearner = new GreedyLearner(myrbmnet, batchReader, batchSize);
@@ -464,6 +466,7 @@ public class TempAutoEncoderMain {
 				error += Matrix.getMeanSquaredError(batch, negPhaseVisible);
 			}
 		}
+		br.close();
 		
 		return error;
 	}

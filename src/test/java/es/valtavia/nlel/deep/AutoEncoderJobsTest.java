@@ -125,6 +125,22 @@ public class AutoEncoderJobsTest {
 	}
 
 	@Test
+	public void tempAutoEncoderMainReadsBackEachRBMOfATwoLayerStack() throws Exception {
+		File dir = tmp.getRoot();
+		write(new File(dir, "output/deep/en5x20000trainc2InputMatrixRandom.txt"), matrix(20, 12, false));
+		write(new File(dir, "output/deep/en5x20000testc2InputMatrix.txt"), "");
+		new File(dir, "objects/deep/c2").mkdirs();
+		new File(dir, "etc").mkdirs();
+		write(new File(dir, "c2.conf"), "lang=en\ncorpus=c2\nsuffix=5x20000\ndim=12\nlayers=2\nvlayer=logistic\n"
+				+ "h1layer=logistic\nh1layersize=6\nh2layer=linear\nh2layersize=2\nlr1=0.1\nepoch=1\n");
+		// each RBM is saved under the layers up to its own, so the second run reads both back
+		for (String step : new String[] { "RBM1 Trained!", "Object 0 Read\nObject 1 Read\n" }) {
+			String out = ChildJvm.run(dir, null, "es.valtavia.nlel.deep.TempAutoEncoderMain", "c2.conf");
+			assertTrue(out, out.contains(step) && out.endsWith("Exiting Successfully.\n"));
+		}
+	}
+
+	@Test
 	public void autoEncoderTrainsAndCachesItsRBMThenFineTunes() throws Exception {
 		File dir = tmp.getRoot();
 		write(new File(dir, "output/deep/en10x500trainbibleInputMatrixRandom.txt"), matrix(10, 2985, false));

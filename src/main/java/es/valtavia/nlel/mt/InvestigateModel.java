@@ -39,9 +39,9 @@ public class InvestigateModel {
 		enq.test = enq.loadProjection("output/wmt14test/dbn_reps/wmt_en_ae_LAST/test/testfinal128.dat");
 		enq.testSent = enq.loadData("/home/jdoe/Dropbox/mt-autoencoder/corpus/wmt14/eval/eval.low.eng");
 
+		Scanner in = new Scanner(System.in);
 		while(true)
 		{
-			Scanner in = new Scanner(System.in);
 			System.out.print("Input index of test sentence: ");
 			// A non-numeric line throws and ends the loop. The index must lie within both testSent
 			// and test.

@@ -34,7 +34,7 @@ public class HindiDetokenizer {
 				new FileInputStream(new File(args[0])), "UTF8"));
 		
 		FileOutputStream fos = new FileOutputStream(args[1]);
-		PrintStream printer = new PrintStream(fos);
+		PrintStream printer = new PrintStream(fos, false, "UTF8");
 		String line = "";
 
 		while ((line = br.readLine()) != null) {
@@ -113,13 +113,13 @@ public class HindiDetokenizer {
 			}
 			if(numPunct.contains(chars[i])) {
 				// A colon between digits with spaces on both sides loses both spaces, e.g. "१ :
-				// ३०" becomes "१:३०". Otherwise the character before it is blanked. A colon in the
-				// last two positions is left as is.
+				// ३०" becomes "१:३०". Otherwise a space before it is blanked. A colon in the last
+				// two positions is left as is.
 				if(i > 0 && i < chars.length - 2) {
 					if(chars[i + 1] == ' ' && numbers.contains(chars[i + 2]) && chars[i - 1] == ' ' && i > 1 && numbers.contains(chars[i - 2])) {
 						chars[i + 1] = 0;
 						chars[i - 1] = 0;
-					} else {
+					} else if(chars[i - 1] == ' ') {
 						chars[i - 1] = 0;
 					}
 				} 

@@ -14,7 +14,7 @@ public class NGramTokeniser {
 
 		String file = "";
 		FileOutputStream fos = new FileOutputStream(outFile);
-		PrintStream printer = new PrintStream(fos);
+		PrintStream printer = new PrintStream(fos, false, "UTF-8");
 
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(f), "UTF-8"));

@@ -368,9 +368,10 @@ public class FeatureExtractor {
 					new FileInputStream(new File(file)), "UTF-8"));
 			String line = "";
 			while ((line = br.readLine()) != null) {
-				String cols[] = line.trim().split("\t");
+				String cols[] = line.split("\t");
 				featureMap.put(cols[0], Integer.parseInt(cols[1].trim()));
 			}
+			br.close();
 		} else {
 			// Exits when no bigrams were loaded, even if unigrams or trigrams exist.
 			if (biGrams.size() == 0) {
@@ -382,22 +383,22 @@ public class FeatureExtractor {
 					new FileOutputStream(file), "UTF-8"));
 			if (uniGrams.size() != 0) {
 				for (String s : uniGrams) {
-					featureMap.put(s.trim(), count);
-					out.write(s.trim() + "\t" + count + "\n");
+					featureMap.put(s, count);
+					out.write(s + "\t" + count + "\n");
 					count++;
 				}
 			}
 			if (biGrams.size() != 0) {
 				for (String s : biGrams) {
-					featureMap.put(s.trim(), count);
-					out.write(s.trim() + "\t" + count + "\n");
+					featureMap.put(s, count);
+					out.write(s + "\t" + count + "\n");
 					count++;
 				}
 			}
 			if (triGrams.size() != 0) {
 				for (String s : triGrams) {
-					featureMap.put(s.trim(), count);
-					out.write(s.trim() + "\t" + count + "\n");
+					featureMap.put(s, count);
+					out.write(s + "\t" + count + "\n");
 					count++;
 				}
 			}
@@ -417,9 +418,10 @@ public class FeatureExtractor {
 					new FileInputStream(new File(file)), "UTF-8"));
 			String line = "";
 			while ((line = br.readLine()) != null) {
-				String cols[] = line.trim().split("\t");
+				String cols[] = line.split("\t");
 				featureMap.put(cols[0], Integer.parseInt(cols[1].trim()));
 			}
+			br.close();
 		} else {
 			if (biGrams.size() == 0) {
 				System.out
@@ -429,18 +431,18 @@ public class FeatureExtractor {
 			Writer out = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(file), "UTF-8"));
 			for (String s : uniGrams) {
-				featureMap.put(s.trim(), count);
-				out.write(s.trim() + "\t" + count + "\n");
+				featureMap.put(s, count);
+				out.write(s + "\t" + count + "\n");
 				count++;
 			}
 			for (String s : biGrams) {
-				featureMap.put(s.trim(), count);
-				out.write(s.trim() + "\t" + count + "\n");
+				featureMap.put(s, count);
+				out.write(s + "\t" + count + "\n");
 				count++;
 			}
 			for (String s : triGrams) {
-				featureMap.put(s.trim(), count);
-				out.write(s.trim() + "\t" + count + "\n");
+				featureMap.put(s, count);
+				out.write(s + "\t" + count + "\n");
 				count++;
 			}
 			out.close();

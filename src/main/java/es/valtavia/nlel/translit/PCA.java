@@ -40,6 +40,7 @@ public class PCA
 			for(int j = 0; j < cols.length; j++)
 				Vt[i][j] = Double.parseDouble(cols[j]);
 		}
+		br.close();
 		
 		// after transposing, getLatentVector needs an input as long as the file's column count and
 		// returns one value per file row

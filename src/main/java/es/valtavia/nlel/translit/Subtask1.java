@@ -181,6 +181,8 @@ public class Subtask1
 			double score = Double.parseDouble(line2.trim());
 			scores.put(token, score);
 		}
+		br1.close();
+		br2.close();
 			
 		return scores;
 	}
@@ -199,6 +201,9 @@ public class Subtask1
 			String[] tokens = line.split(" ");
 			for(String s : tokens)
 			{
+				// a blank or indented line gives an empty token, which has no tag
+				if(s.length() == 0)
+					continue;
 				int label = -1;
 				if(s.contains("\\H") || s.contains("\\G"))
 					label = 1;

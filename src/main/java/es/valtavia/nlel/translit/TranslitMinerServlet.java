@@ -44,9 +44,9 @@ public class TranslitMinerServlet extends HttpServlet {
 			tm.loadData("/home/someuser/workspace/Nemo/objects/deep/translit/termIndexModel1Songs.obj", "/home/someuser/workspace/Nemo/objects/deep/translit/projectedDataModel1Songs.obj", "etc/translit/lexicon.txt", 1);
 			System.out.println("[info] Data Loaded.\n\n");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new ServletException(e);
 		} catch (Exception e){
-			e.printStackTrace();
+			throw new ServletException(e);
 		}
 	}
 
@@ -54,8 +54,10 @@ public class TranslitMinerServlet extends HttpServlet {
 	protected void doGet(HttpServletRequest req, HttpServletResponse resp)
 			throws ServletException, IOException {
 		String input = req.getParameter("newterm");
-		// GET runs no search. It only echoes the term and threshold to the page.
-		double theta = Double.parseDouble(req.getParameter("newtheta"));
+		// GET runs no search. It only echoes the term and threshold to the page; a missing or empty
+		// threshold is the default, as in POST.
+		String newtheta = req.getParameter("newtheta");
+		double theta = (newtheta == null || newtheta.length() <= 0) ? 0.95 : Double.parseDouble(newtheta);
 		System.out.println(input);
 		req.setAttribute("term", input);
 		req.setAttribute("theta", Double.toString(theta));
@@ -72,8 +74,8 @@ public class TranslitMinerServlet extends HttpServlet {
 		
 		
 		double theta  = 0.0;
-		// an empty threshold falls back to the default
-		if(req.getParameter("newtheta").length()<=0){
+		// a missing or empty threshold falls back to the default
+		if(req.getParameter("newtheta") == null || req.getParameter("newtheta").length()<=0){
 			theta = 0.95;
 		}else{
 			theta = Double.parseDouble(req.getParameter("newtheta"));

@@ -3,7 +3,6 @@ package es.valtavia.nlel.translit;
 import com.syvys.jaRBM.Math.Matrix;
 
 import es.valtavia.nlel.deep.Autoencoder;
-import es.valtavia.nlel.utils.ValueComparatorAsc;
 import es.valtavia.nlel.utils.ValueComparatorDesc;
 
 import gnu.trove.map.hash.THashMap;
@@ -133,8 +132,8 @@ public class TransliterationMiner {
 			tm.loadCCAEquivalents("/home/user/workspace/2014/publish/sigir/cca/cca-output-mining-lexicon.txt");
 		}
 		System.out.println("[info] Data Loaded.\n\n");
+		Scanner in = new Scanner(System.in);
 		while (true) {
-			Scanner in = new Scanner(System.in);
 			System.out.print("Input Term: ");
 			String input = in.nextLine();
 			List<String> topTerms = null;
@@ -481,14 +480,15 @@ public class TransliterationMiner {
 			scores.put(i + 1, sim[0][i]);
 		}
 		ValueComparatorDesc bvc = null;
-		ValueComparatorAsc avc = null;
 		TreeMap<Integer, Double> sorted_scoremap = null;
 		if (dist.equals("cosine")) {
 			bvc = new ValueComparatorDesc(scores);
 			sorted_scoremap = new TreeMap<Integer, Double>(bvc);
 		} else if (dist.equals("euclidean")) {
-			avc = new ValueComparatorAsc(scores);
-			sorted_scoremap = new TreeMap<Integer, Double>(avc);
+			// The scores are dot products of unit vectors, so the nearest in euclidean distance
+			// have the highest scores.
+			bvc = new ValueComparatorDesc(scores);
+			sorted_scoremap = new TreeMap<Integer, Double>(bvc);
 		}
 		sorted_scoremap.putAll(scores);
 		List<String> candidates = new ArrayList<String>();
@@ -508,7 +508,8 @@ public class TransliterationMiner {
 		}
 		if (rerank) {
 			List<String> newList = reRankTransliteration(term, candidates);
-			trans = newList.get(0);
+			if (!newList.isEmpty())
+				trans = newList.get(0);
 		}
 		return trans;
 	}
@@ -526,14 +527,15 @@ public class TransliterationMiner {
 			scores.put(i + 1, sim[0][i]);
 		}
 		ValueComparatorDesc bvc = null;
-		ValueComparatorAsc avc = null;
 		TreeMap<Integer, Double> sorted_scoremap = null;
 		if (dist.equals("cosine")) {
 			bvc = new ValueComparatorDesc(scores);
 			sorted_scoremap = new TreeMap<Integer, Double>(bvc);
 		} else if (dist.equals("euclidean")) {
-			avc = new ValueComparatorAsc(scores);
-			sorted_scoremap = new TreeMap<Integer, Double>(avc);
+			// The scores are dot products of unit vectors, so the nearest in euclidean distance
+			// have the highest scores.
+			bvc = new ValueComparatorDesc(scores);
+			sorted_scoremap = new TreeMap<Integer, Double>(bvc);
 		}
 		sorted_scoremap.putAll(scores);
 		int count = 0;
@@ -583,14 +585,15 @@ public class TransliterationMiner {
 			scores.put(i + 1, sim[0][i]);
 		}
 		ValueComparatorDesc bvc = null;
-		ValueComparatorAsc avc = null;
 		TreeMap<Integer, Double> sorted_scoremap = null;
 		if (dist.equals("cosine")) {
 			bvc = new ValueComparatorDesc(scores);
 			sorted_scoremap = new TreeMap<Integer, Double>(bvc);
 		} else if (dist.equals("euclidean")) {
-			avc = new ValueComparatorAsc(scores);
-			sorted_scoremap = new TreeMap<Integer, Double>(avc);
+			// The scores are dot products of unit vectors, so the nearest in euclidean distance
+			// have the highest scores.
+			bvc = new ValueComparatorDesc(scores);
+			sorted_scoremap = new TreeMap<Integer, Double>(bvc);
 		}
 		sorted_scoremap.putAll(scores);
 		int count = 0;

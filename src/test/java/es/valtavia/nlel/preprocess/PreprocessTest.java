@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import es.valtavia.nlel.ChildJvm;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.Arrays;
 
 import org.apache.commons.io.FileUtils;
@@ -19,21 +18,18 @@ public class PreprocessTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	// both programs write in the platform charset: text as it comes back through it
-	static String platform(String s) {
-		return new String(s.getBytes(Charset.defaultCharset()), Charset.defaultCharset());
-	}
-
+	// both programs write UTF-8
 	static String read(File f) throws Exception {
-		return FileUtils.readFileToString(f, Charset.defaultCharset());
+		return FileUtils.readFileToString(f, "UTF-8");
 	}
 
 	@Test
 	public void hindiDetokenizerDropsSpacesAroundPunctuation() throws Exception {
 		File dir = tmp.getRoot();
-		FileUtils.writeStringToFile(new File(dir, "in.txt"), "कहा , ( अभी ) दी । समय १ : ३० बजे\nsaid \" yes \" .\n", "UTF-8");
+		FileUtils.writeStringToFile(new File(dir, "in.txt"), "कहा , ( अभी ) दी । समय १ : ३० बजे\nsaid \" yes \" .\nसमय: ३० बजे\n", "UTF-8");
 		ChildJvm.run(dir, null, "es.valtavia.nlel.preprocess.HindiDetokenizer", "in.txt", "out.txt");
-		assertEquals(platform("कहा, (अभी) दी। समय १:३० बजे\nsaid\" yes\".\n"), read(new File(dir, "out.txt")));
+		// a colon right after a letter keeps the letter
+		assertEquals("कहा, (अभी) दी। समय १:३० बजे\nsaid\" yes\".\nसमय: ३० बजे\n", read(new File(dir, "out.txt")));
 		assertTrue(ChildJvm.run(dir, null, "es.valtavia.nlel.preprocess.HindiDetokenizer", "in.txt").startsWith("Usage:"));
 	}
 
@@ -42,7 +38,7 @@ public class PreprocessTest {
 		File in = tmp.newFile("doc.txt"), out = new File(tmp.getRoot(), "out.txt");
 		FileUtils.writeStringToFile(in, "Hello, World!\tघर जाते\n\n\nOne two\nsolo\n", "UTF-8");
 		new NGramTokeniser().tokenise(in, out.getPath(), 2);
-		assertEquals(platform("hello8world world8घर घर8जाते \none8two \n\n"), read(out));
+		assertEquals("hello8world world8घर घर8जाते \none8two \n\n", read(out));
 	}
 
 	@Test

@@ -3,12 +3,15 @@ package es.valtavia.nlel.translit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import es.valtavia.nlel.TestFiles;
 import es.valtavia.nlel.deep.AutoencoderWeights;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -17,6 +20,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletContext;
+import javax.servlet.ServletException;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
@@ -105,5 +112,31 @@ public class TranslitMinerServletTest {
 		String page = post("", "");
 		assertTrue(page.contains("Term: NA"));
 		assertFalse(page.contains("<li>"));
+	}
+
+	@Test
+	public void plainGetShowsTheDefaultThreshold() throws Exception {
+		for (String query : new String[] { "", "?newterm=cab&newtheta=" }) {
+			HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/translit" + query).openConnection();
+			assertEquals(200, c.getResponseCode());
+			assertTrue(IOUtils.toString(c.getInputStream(), "UTF-8").contains("Threshold: 0.95"));
+		}
+	}
+
+	@Test
+	public void initFailsWhenTheModelDoesNotLoad() throws Exception {
+		File w = new File(NEMO, "objects/deep/translit/fineenrsmweights20linear"), saved = new File(w.getPath() + ".saved");
+		assertTrue(w.renameTo(saved));
+		// one object as both the config and its context, which gives no dispatcher
+		Object config = Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ServletConfig.class, ServletContext.class },
+				(proxy, m, a) -> m.getName().equals("getServletContext") ? proxy : null);
+		try {
+			new TranslitMinerServlet().init((ServletConfig) config);
+			fail("init went on without the model");
+		} catch (ServletException e) {
+			assertTrue(e.getCause() instanceof FileNotFoundException);
+		} finally {
+			saved.renameTo(w);
+		}
 	}
 }

@@ -101,6 +101,26 @@ public class TranslitTest {
 		assertArrayEquals(new double[] { 1, 5 }, pca.getLatentVector(new double[] { 1, 2, 3 }), 0);
 	}
 
+	@Test
+	public void subtask1DevDataSkipsTheEmptyTokenOfABlankOrIndentedLine() throws Exception {
+		// convertDevData writes to the working folder's etc/translit/task1
+		File out = new File("etc/translit/task1/translit-fire-dev-hi.txt").getAbsoluteFile(), created = outermostMissing(out);
+		Assume.assumeFalse(out.exists());
+		File dev = tmp.newFile("dev.txt"), index = tmp.newFile("index.txt");
+		write(index, "me\t1\nra\t2\n");
+		write(dev, "mera\\H the\\E\n\n  mera\\H\n");
+		Subtask1 task = new Subtask1();
+		task.lang = "hi";
+		task.fe.loadFeatureIndex(index.getPath());
+		try {
+			out.getParentFile().mkdirs();
+			task.convertDevData(dev.getPath(), false);
+			assertEquals("1 1:1.0 2:1.0 # mera\n-1 # the\n1 1:1.0 2:1.0 # mera\n", FileUtils.readFileToString(out, "UTF-8"));
+		} finally {
+			FileUtils.deleteQuietly(created);
+		}
+	}
+
 	static final File JDOE = new File("/home/jdoe/workspace");
 
 	/**

@@ -3,6 +3,7 @@ package es.valtavia.nlel.translit;
 import com.syvys.jaRBM.Math.Matrix;
 
 import es.valtavia.nlel.deep.Autoencoder;
+import es.valtavia.nlel.utils.ValueComparatorAsc;
 import es.valtavia.nlel.utils.ValueComparatorDesc;
 
 import gnu.trove.map.hash.THashMap;
@@ -480,6 +481,7 @@ public class TransliterationMiner {
 			scores.put(i + 1, sim[0][i]);
 		}
 		ValueComparatorDesc bvc = null;
+		ValueComparatorAsc avc = null;
 		TreeMap<Integer, Double> sorted_scoremap = null;
 		if (dist.equals("cosine")) {
 			bvc = new ValueComparatorDesc(scores);
@@ -527,6 +529,7 @@ public class TransliterationMiner {
 			scores.put(i + 1, sim[0][i]);
 		}
 		ValueComparatorDesc bvc = null;
+		ValueComparatorAsc avc = null;
 		TreeMap<Integer, Double> sorted_scoremap = null;
 		if (dist.equals("cosine")) {
 			bvc = new ValueComparatorDesc(scores);
@@ -585,6 +588,7 @@ public class TransliterationMiner {
 			scores.put(i + 1, sim[0][i]);
 		}
 		ValueComparatorDesc bvc = null;
+		ValueComparatorAsc avc = null;
 		TreeMap<Integer, Double> sorted_scoremap = null;
 		if (dist.equals("cosine")) {
 			bvc = new ValueComparatorDesc(scores);

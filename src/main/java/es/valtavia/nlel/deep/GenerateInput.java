@@ -34,10 +34,9 @@ public class GenerateInput {
 	public static void main(String[] args) throws IOException, ClassNotFoundException {
 		String corpus = "bible";
 		String lang = "en";
-		// These are passed as loadNewIdMap(lower, upper), so the DF window is 5 < DF < 20000
-		// despite the variable names.
-		int upperDF = 5;
-		int lowerDF = 20000;
+		// These are passed as loadNewIdMap(lower, upper), so the DF window is 5 < DF < 20000.
+		int lowerDF = 5;
+		int upperDF = 20000;
 		String partition = "test";
 		String dir = "/home/user/workspace/data/" + corpus + "/" + partition + "/" + lang + "/";
 		boolean stopword_removal = true;
@@ -70,18 +69,18 @@ public class GenerateInput {
 		FileOutputStream fosData = null;
 		FileOutputStream fos;
 		if (octave)
-			fos = new FileOutputStream("output/deep/" + lang + upperDF + "x" + lowerDF + partition + corpus + bin + wc + "InputMatrix.dat");
+			fos = new FileOutputStream("output/deep/" + lang + lowerDF + "x" + upperDF + partition + corpus + bin + wc + "InputMatrix.dat");
 		else
-			fos = new FileOutputStream("output/deep/" + lang + upperDF + "x" + lowerDF + partition + corpus + bin + wc + "InputMatrix.txt");
+			fos = new FileOutputStream("output/deep/" + lang + lowerDF + "x" + upperDF + partition + corpus + bin + wc + "InputMatrix.txt");
 
-		fosData = new FileOutputStream("output/deep/" + lang + upperDF + "x" + lowerDF + partition + corpus + "InputMatrix.data");
+		fosData = new FileOutputStream("output/deep/" + lang + lowerDF + "x" + upperDF + partition + corpus + "InputMatrix.data");
 
 		PrintStream p = new PrintStream(fos);
 		PrintStream pData = new PrintStream(fosData);
 		int count = 1;
 		in.dfMap = in.terrier.getTermIdDFTable();
 		// Rewrites "etc/en_bible_newIdMap_5x20000.txt" on every run.
-		in.loadNewIdMap(upperDF, lowerDF, "etc/" + lang + "_" + corpus + "_newIdMap_" + upperDF + "x" + lowerDF + ".txt");
+		in.loadNewIdMap(lowerDF, upperDF, "etc/" + lang + "_" + corpus + "_newIdMap_" + lowerDF + "x" + upperDF + ".txt");
 
 		// Row order follows listFiles, which has no set order; the .data lines follow the same
 		// order. A missing dir makes listFiles return null.

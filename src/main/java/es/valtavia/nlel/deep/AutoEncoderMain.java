@@ -48,76 +48,76 @@ public class AutoEncoderMain {
 		// match case-insensitively but are not trimmed, so "dim = 5" is ignored. Unknown keys are
 		// ignored and a repeated key keeps its last value.
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(new File(args[0]))));
-		String bin;
+		String line;
 		
-		while ((bin = br.readLine()) != null) {
-			if (!bin.startsWith("#") && bin.contains("=")) {
-				String property = bin.substring(0, bin.indexOf("="));
+		while ((line = br.readLine()) != null) {
+			if (!line.startsWith("#") && line.contains("=")) {
+				String property = line.substring(0, line.indexOf("="));
 				
 				if(property.toLowerCase().equals("samplesize")) {
-					sample = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());
+					sample = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("lang")) {
-					lang = bin.substring(bin.indexOf("=") + 1).trim();
+					lang = line.substring(line.indexOf("=") + 1).trim();
 				} else if (property.toLowerCase().equals("corpus")) {
-					corpus = bin.substring(bin.indexOf("=") + 1).trim();
+					corpus = line.substring(line.indexOf("=") + 1).trim();
 				} else if (property.toLowerCase().equals("suffix")) {
 					// Unlike most values, suffix and objsuffix keep surrounding spaces, and those
 					// spaces end up in every derived path.
-					suffix = bin.substring(bin.indexOf("=") + 1);
+					suffix = line.substring(line.indexOf("=") + 1);
 				} else if (property.toLowerCase().equals("objsuffix")) {
-					objSuffix = bin.substring(bin.indexOf("=") + 1);
+					objSuffix = line.substring(line.indexOf("=") + 1);
 				} else if (property.toLowerCase().equals("batchsize")) {
-					batchSize = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());
+					batchSize = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("epoch")) {
-					epoch = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());
+					epoch = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("dim")) {
-					dim = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());
+					dim = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("backepoch")) {
-					backEpoch = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());					
+					backEpoch = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());					
 				} else if (property.toLowerCase().equals("layers")) {
-					numLayers = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());
+					numLayers = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("backprop")) {
-					backprop = Boolean.parseBoolean(bin.substring(bin.indexOf("=") + 1).trim());
+					backprop = Boolean.parseBoolean(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("continue")) {
-					contTrain = Boolean.parseBoolean(bin.substring(bin.indexOf("=") + 1).trim());
+					contTrain = Boolean.parseBoolean(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("binary")) {
-					binary = Boolean.parseBoolean(bin.substring(bin.indexOf("=") + 1).trim());
+					binary = Boolean.parseBoolean(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("lbound")) {
-					hLayerLBound = Double.parseDouble(bin.substring(bin.indexOf("=") + 1).trim());
+					hLayerLBound = Double.parseDouble(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("ubound")) {
-					hLayerUBound = Double.parseDouble(bin.substring(bin.indexOf("=") + 1).trim());
+					hLayerUBound = Double.parseDouble(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("lr1")) {
-					lr1 = Double.parseDouble(bin.substring(bin.indexOf("=") + 1).trim());
+					lr1 = Double.parseDouble(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("newlr1")) {
-					newlr1 = Double.parseDouble(bin.substring(bin.indexOf("=") + 1).trim());
+					newlr1 = Double.parseDouble(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("lr2")) {
-					lr2 = Double.parseDouble(bin.substring(bin.indexOf("=") + 1).trim());
+					lr2 = Double.parseDouble(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("lr3")) {
-					lr3 = Double.parseDouble(bin.substring(bin.indexOf("=") + 1).trim());
+					lr3 = Double.parseDouble(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("lr4")) {
-					lr4 = Double.parseDouble(bin.substring(bin.indexOf("=") + 1).trim());
+					lr4 = Double.parseDouble(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("h1layersize")) {
-					h1LayerSize = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());
+					h1LayerSize = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("h2layersize")) {
-					h2LayerSize = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());
+					h2LayerSize = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("h3layersize")) {
-					h3LayerSize = Integer.parseInt(bin.substring(bin.indexOf("=") + 1).trim());
+					h3LayerSize = Integer.parseInt(line.substring(line.indexOf("=") + 1).trim());
 				} else if (property.toLowerCase().equals("h1layer")) {
-					h1Layer = bin.substring(bin.indexOf("=") + 1).trim();
+					h1Layer = line.substring(line.indexOf("=") + 1).trim();
 				} else if (property.toLowerCase().equals("h2layer")) {
-					h2Layer = bin.substring(bin.indexOf("=") + 1).trim();
+					h2Layer = line.substring(line.indexOf("=") + 1).trim();
 				} else if (property.toLowerCase().equals("h3layer")) {
-					h3Layer = bin.substring(bin.indexOf("=") + 1).trim();
+					h3Layer = line.substring(line.indexOf("=") + 1).trim();
 				} else if (property.toLowerCase().equals("vlayer")) {
-					vLayer = bin.substring(bin.indexOf("=") + 1).trim();
+					vLayer = line.substring(line.indexOf("=") + 1).trim();
 				} else if (property.toLowerCase().equals("rbmnetobj")) {
-					rbmNetObj = bin.substring(bin.indexOf("=") + 1).trim();
+					rbmNetObj = line.substring(line.indexOf("=") + 1).trim();
 				}
 			}
 		}
 		br.close();
 		
-		bin = "";
+		String bin = "";
 		if (binary) bin = "bin";
 
 		System.out.println("Continuing with dimension: " + dim);
@@ -204,14 +204,14 @@ public class AutoEncoderMain {
 		// Data
 		double data[][] = new double[sample][];
 		br = new BufferedReader(new FileReader(dataPath));
-		bin = "";
+		line = "";
 		int count=0;
 		// Stops after sample rows. Lines of length 0 or 1 are skipped and do not count toward
 		// sample.
-		while((bin = br.readLine()) != null && count<sample) {
-			if(bin.length() > 1) {
+		while((line = br.readLine()) != null && count<sample) {
+			if(line.length() > 1) {
 				double d[] = new double[dim];
-				String temp[] = bin.split(" ");
+				String temp[] = line.split(" ");
 				for (String t : temp) {
 					if(t.length() > 1) {
 						String temp1[] = t.split(":");
@@ -375,14 +375,14 @@ public class AutoEncoderMain {
 		
 		int batchSize=500;
 		BufferedReader br = new BufferedReader(new FileReader(dataPath));
-		String bin = "";
+		String line = "";
 		int count=0;
 		double batch[][] = new double[batchSize][];
-		while((bin = br.readLine()) != null) {
+		while((line = br.readLine()) != null) {
 			// Here blank lines are not skipped. They become all-zero rows and count toward the
 			// batch.
 			double d[] = new double[dim];
-			String temp[] = bin.split(" ");
+			String temp[] = line.split(" ");
 			for (String t : temp) {
 				if(t.length() > 1) {
 					String temp1[] = t.split(":");

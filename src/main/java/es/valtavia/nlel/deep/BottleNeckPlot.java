@@ -82,14 +82,13 @@ public class BottleNeckPlot {
 			// An existing object file is loaded instead of retrained; delete it to force training.
 			if(!(new File(objectFile)).exists()){
 				// The new RBM's visible size must equal the 325 hidden units of the third RBM.
-				int sreUnits = hUnits[3];
-				int vis = sreUnits;
+				int vis = hUnits[3];
 				int hid = i;
 				Layer visibleLayer = new LinearLayer(vis);
 				Layer hiddenLayer = new StochasticContinuousLayer(hid, 1.0, -1.0);
-				rbm[4] = new RBMImpl(visibleLayer, hiddenLayer);
-				rbm[4].setLearningRate(0.1);
-				rbm[4].setMomentum(0.5);
+				rbm[activeRBM] = new RBMImpl(visibleLayer, hiddenLayer);
+				rbm[activeRBM].setLearningRate(0.1);
+				rbm[activeRBM].setMomentum(0.5);
 				// load and learn
 				while((line = br.readLine()) != null){
 					// adding a line to the batch
@@ -140,7 +139,7 @@ public class BottleNeckPlot {
 				// read the rbm object
 				fis = new FileInputStream(objectFile);
 				ois= new ObjectInputStream(fis);
-				rbm[4] = (RBMImpl) ois.readObject();
+				rbm[activeRBM] = (RBMImpl) ois.readObject();
 				ois.close();
 				fis.close();
 			}

@@ -85,8 +85,7 @@ public class FineTune {
 			br = new BufferedReader(new FileReader(dataPath));
 			// An existing object file is loaded instead of retrained; delete it to force training.
 			if(!(new File(objectFile)).exists()){
-				int sreUnits = hUnits[3];
-				int vis = sreUnits;
+				int vis = hUnits[3];
 				int hid = i;
 				Layer visibleLayer = new LinearLayer(vis);
 				// The visible size 325 must equal the third RBM's hidden size.

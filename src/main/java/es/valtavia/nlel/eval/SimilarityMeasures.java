@@ -69,7 +69,7 @@ public class SimilarityMeasures
 			totRel += ranklist[i];
 			totPrec += ranklist[i] * ((double)totRel/(i+1));
 			if(totRel != 0)
-				ap[i] = (double)totPrec/(double)totRel;
+				ap[i] = totPrec/totRel;
 			else
 				ap[i] = 0;
 		}
@@ -98,7 +98,7 @@ public class SimilarityMeasures
 		}
 		// This divides by the relevant items present in ranklist itself.
 		if(totRel != 0)
-			ap = (double)totPrec/(double)totRel;
+			ap = totPrec/totRel;
 		else
 			ap = 0;
 		
@@ -126,7 +126,7 @@ public class SimilarityMeasures
 			totPrec += ranklist[i] * ((double)relAtK/(i+1));
 		}
 		if(totRelDocs != 0)	
-			return (double)totPrec/(double)totRelDocs;
+			return totPrec/totRelDocs;
 		else
 			return 0;
 	}

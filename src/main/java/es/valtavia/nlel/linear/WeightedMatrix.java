@@ -244,7 +244,6 @@ class WeightedMatrix {
 	
 	public Matrix generateNMatrix(DMatrix dm[])
 	{
-		Matrix N = new Matrix(max_dim, max_dim);
-		return N;
+		return new Matrix(max_dim, max_dim);
 	}
 }

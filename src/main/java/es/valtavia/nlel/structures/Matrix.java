@@ -151,21 +151,21 @@ public class Matrix {
 
 				for (int j : a.m.get(i).keys()) {
 
-					float k_h = a.m.get(i).get(j)
+					float value = a.m.get(i).get(j)
 							+ (b.m.contains(i) ? b.m.get(i).contains(j) ? b.m
 									.get(i).get(j) : 0.0f : 0.0f);
-					a.m.get(i).put(j, k_h);
+					a.m.get(i).put(j, value);
 				}
 			}
 			for (int i : b.m.keys()) {
 				for (int j : b.m.get(i).keys()) {
-					float k_h = b.m.get(i).get(j);
+					float value = b.m.get(i).get(j);
 					if (!a.m.contains(i)) {
 						TIntFloatHashMap t = new TIntFloatHashMap();
-						t.put(j, k_h);
+						t.put(j, value);
 						a.m.put(i, t);
 					} else if (!a.m.get(i).contains(j)) {
-						a.m.get(i).put(j, k_h);
+						a.m.get(i).put(j, value);
 					}
 				}
 			}

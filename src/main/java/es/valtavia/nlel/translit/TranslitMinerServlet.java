@@ -86,20 +86,19 @@ public class TranslitMinerServlet extends HttpServlet {
 		// forward would throw IllegalStateException.
 		if(input.length()>0 && !resp.isCommitted()){
 			long startTimeMs = System.currentTimeMillis();
-			// Uses the cosine measure with theta as the threshold. Every returned term is copied,
-			// so top10Terms is not capped at ten.
+			// Uses the cosine measure with theta as the threshold. Every returned term is copied.
 			List<String> topTerms = tm.topTerms(input, "cosine", theta, false);
 			long taskTimeMs = System.currentTimeMillis() - startTimeMs;
 			// Milliseconds become seconds for display, e.g. 1250 ms gives 1.25.
 			double time = taskTimeMs/1000.0;
-			List<String> top10Terms = new ArrayList<String>();
+			List<String> shownTerms = new ArrayList<String>();
 			for(String s:topTerms){
 				System.out.println(s);
-				top10Terms.add(s);
+				shownTerms.add(s);
 			}
 			req.setAttribute("term", input);
 			req.setAttribute("theta", Double.toString(theta));
-			req.setAttribute("list", top10Terms);
+			req.setAttribute("list", shownTerms);
 			req.setAttribute("time", Double.toString(time));
 			homeJsp.forward(req, resp);
 		}else{		

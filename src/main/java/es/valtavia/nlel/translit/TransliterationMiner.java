@@ -145,14 +145,14 @@ public class TransliterationMiner {
 			} else if(method.contains("cca")){
 				topTerms = tm.getCCAEquivalents(input, 0.99);
 			}
-			List<String> top10Terms = new ArrayList<String>();
+			List<String> top3Terms = new ArrayList<String>();
 			int count = 0;
 			for (String s : topTerms) {
 				// Only the first three candidates are kept.
 				if (count >= 3) {
 					break;
 				}
-				top10Terms.add(s);
+				top3Terms.add(s);
 				count++;
 			}
 			for (int i = 0; i < 20; i++) {
